@@ -1,0 +1,203 @@
+package com.fenviza.inrestoc.order.controller;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.fenviza.inrestoc.FenviZaApplication;
+import com.fenviza.inrestoc.R;
+import com.fenviza.inrestoc.common.FenviZaConstant;
+import com.fenviza.inrestoc.network.FenviZaJsonObjectRequest;
+import com.fenviza.inrestoc.network.FenviZaNetworkReqManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lazily created single instance. It holds loyalty settings from the "loyaltyInfo" preference and
+ * the user's earned points from the server.
+ */
+public class LoyaltyInfo {
+    private static final String API_GET_LOYALTY_POINTS = "/client/getUserLoyalty?restId=";
+    private static LoyaltyInfo sInstance;
+    PopupWindow popupWindow;
+    private final Context context = FenviZaApplication.getInstance();
+    private int couponClubbed;
+    private boolean earnCond;
+    private int earnPoints;
+    private int earnedPoints;
+    private int expireTime;
+    private String maxRedeem;
+    private int minAmt;
+    private boolean mInitSuccess;
+    private boolean redeemCond;
+    private String redeemConditionMode;
+    private String redeemValue;
+    private boolean status;
+    private int type;
+
+    /**
+     * With no stored preference every field keeps its default. status stays false, no request is
+     * sent and getStatus() returns false.
+     */
+    private LoyaltyInfo() {
+        String sharedPreferenceItem = FenviZaApplication.getInstance().getSharedPreferenceItem("loyaltyInfo");
+        if (sharedPreferenceItem == null) {
+            return;
+        }
+        try {
+            JSONObject jSONObject = new JSONObject(sharedPreferenceItem);
+            status = jSONObject.optBoolean("status");
+            type = jSONObject.optInt("type");
+            earnPoints = jSONObject.optInt("earnPoints");
+            minAmt = jSONObject.optInt("minAmt");
+            expireTime = jSONObject.optInt("expireTime");
+            maxRedeem = jSONObject.optString("maxRedeem");
+            earnCond = jSONObject.optBoolean("earnCond");
+            redeemCond = jSONObject.optBoolean("redeemCond");
+            couponClubbed = jSONObject.optInt("couponClubbed");
+            // maxRedeem is itself JSON holding "mode" and "value". If it fails to parse, those two
+            // stay null, but the fields read before it keep their values.
+            JSONObject jSONObject2 = new JSONObject(maxRedeem);
+            redeemConditionMode = jSONObject2.optString("mode");
+            redeemValue = jSONObject2.optString("value");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Points arrive asynchronously. Until the response, mInitSuccess is false and earnedPoints
+        // is 0.
+        if (status) {
+            getUsersLoyaltyPoints();
+        }
+    }
+
+    public static LoyaltyInfo getInstance() {
+        if (sInstance == null) {
+            sInstance = new LoyaltyInfo();
+        }
+        return sInstance;
+    }
+
+    private void getUsersLoyaltyPoints() {
+        FenviZaNetworkReqManager.getInstance(context).sendRequest(new FenviZaJsonObjectRequest(0, FenviZaConstant.serverURL + API_GET_LOYALTY_POINTS + FenviZaConstant.DefaultRestaurantID, null, new Response.Listener<JSONObject>() {
+            public void onResponse(JSONObject jSONObject) {
+                earnedPoints = jSONObject.optInt("points", 0);
+                mInitSuccess = true;
+            }
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError volleyError) {
+                mInitSuccess = false;
+            }
+        }));
+    }
+
+    /**
+     * Drops the cached instance, re-reads the preference and sends a new points request.
+     */
+    public static void refresh() {
+        sInstance = null;
+        getInstance();
+    }
+
+    public int getCouponClubbed() {
+        return couponClubbed;
+    }
+
+    public int getEarnPoints() {
+        return earnPoints;
+    }
+
+    public int getEarnedPoints() {
+        return earnedPoints;
+    }
+
+    public int getExpireTime() {
+        return expireTime;
+    }
+
+    public String getMaxRedeem() {
+        return maxRedeem;
+    }
+
+    public int getMinAmt() {
+        return minAmt;
+    }
+
+    /**
+     * Returns -1 when bill d is below minAmt. Otherwise it returns the lower of earned points and
+     * the cap. redeemValue must be integer text, or Integer.valueOf throws.
+     */
+    public int getRedeemablePoints(double d) {
+        double d2;
+        int i = minAmt;
+        if (d < ((double) i)) {
+            return -1;
+        }
+        if ("percentage".equals(redeemConditionMode)) {
+            double intValue = (double) Integer.valueOf(redeemValue).intValue();
+            Double.isNaN(intValue);
+            // Percentage cap, e.g. bill 450 at value 10 gives 45.0.
+            d2 = (d * intValue) / 100.0d;
+        } else {
+            d2 = (double) Integer.valueOf(this.redeemValue).intValue();
+        }
+        int i2 = this.earnedPoints;
+        // The int cast drops the fraction, e.g. 44.9 becomes 44. With 30 earned and a cap of 45,
+        // the result is 30.
+        return i2 <= ((int) d2) ? i2 : (int) d2;
+    }
+
+    /**
+     * True only when loyalty is enabled in settings and the points request succeeded.
+     */
+    public boolean getStatus() {
+        return status && mInitSuccess;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void hidePopup() {
+        PopupWindow popupWindow2 = popupWindow;
+        if (popupWindow2 != null) {
+            popupWindow2.dismiss();
+        }
+    }
+
+    public void showPopup(Context context2) {
+        // Shows only after a successful fetch with a positive balance. Otherwise any open popup is
+        // closed.
+        if (!mInitSuccess || earnedPoints <= 0) {
+            hidePopup();
+            return;
+        }
+        View inflate = LayoutInflater.from(context2).inflate(R.layout.loyaltyinfo_popup, null);
+        // The window is built once and reused. Later calls keep the first content and close
+        // handler and only update the count text.
+        if (popupWindow == null) {
+            popupWindow = new PopupWindow(context2);
+            popupWindow.setContentView(inflate);
+            popupWindow.setOutsideTouchable(true);
+            // A transparent background lets the outside-touch setting dismiss the popup.
+            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.getContentView().findViewById(com.fenviza.fruitinbox.R.id.close).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    popupWindow.dismiss();
+                }
+            });
+        }
+        ((TextView) popupWindow.getContentView().findViewById(R.id.loyalty_value)).setText(String.format(context2.getString(R.string.loyalty_count), new Object[]{String.valueOf(earnedPoints)}));
+        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, for height and width alike.
+        popupWindow.setHeight(-2);
+        popupWindow.setWidth(-2);
+        popupWindow.setAnimationStyle(R.style.DialogAnimation);
+        // 80 is Gravity.BOTTOM, with a y offset of 17 pixels.
+        popupWindow.showAtLocation(inflate, 80, 0, 17);
+    }
+}
