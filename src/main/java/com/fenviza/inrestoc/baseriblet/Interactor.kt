@@ -8,7 +8,7 @@ import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.fenviza.inrestoc.R
 
-open class Interactor(open val router: Router) {
+open class Interactor<R : Router>(open val router: R) {
     open fun handleVolleyErrorResponse(error: VolleyError?, mActivity: FragmentActivity) {
         var errorText = mActivity.resources.getString(R.string.something_went_wrong)
 

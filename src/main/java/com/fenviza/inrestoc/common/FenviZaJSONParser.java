@@ -700,6 +700,9 @@ public class FenviZaJSONParser {
 		FenviZaApplication.getInstance().setSharedPreferenceInt("orderForLater",orderForLater);
 		FenviZaApplication.getInstance().setSharedPreferenceInt("blankettime",blankettime);
 		FenviZaApplication.getInstance().setSharedPreferenceItem("timeSlotText",timeSlotText);
+		// Weekly ordering slots, read by OrderForLaterDialog through parseOrderingTimeSlots.
+		JSONObject timeSlots = response.optJSONObject("timeSlots");
+		FenviZaApplication.getInstance().setSharedPreferenceItem("timeSlots", timeSlots != null ? timeSlots.toString() : null);
 
 		// When the restaurant is back online, any offline snackbar still showing on the menu is
 		// dismissed and released.
@@ -949,7 +952,7 @@ public class FenviZaJSONParser {
 
 	public static ArrayList<Reviews> parseReviewsResponse(JSONArray reviewsArray) {
 		showServerData(reviewsArray.toString(), "parseReviewsResponse");
-		ArrayList<LinkedHashMap<String, Integer>> rate = new ArrayList<LinkedHashMap<String, Integer>>();
+		ArrayList<Map<String, Integer>> rate = new ArrayList<Map<String, Integer>>();
 		ArrayList<Reviews> reviews = new ArrayList<Reviews>();
 		try {
 			for (int i = 0; i < reviewsArray.length(); i++) {
@@ -1571,6 +1574,23 @@ public class FenviZaJSONParser {
 		}
 	}
 
+	/**
+	 * The slot key is the 24-hour clock as four digits: "7:30 AM" gives "0730", "7:30 PM" gives
+	 * "1930" and "19:30 hrs" gives "1930". A timing without AM/PM keeps its clock part as it is.
+	 */
+	public static String getBookingSlotKey(String timing) {
+		String[] parts = timing.trim().split("\\s+");
+		String key = parts[0].replaceAll(":", "");
+		if(key.length() == 3){
+			key = "0" + key;
+		}
+		if(parts.length > 1 && key.matches("\\d{4}") && (parts[1].equalsIgnoreCase("AM") || parts[1].equalsIgnoreCase("PM"))) {
+			int hour = Integer.parseInt(key.substring(0, 2)) % 12 + (parts[1].equalsIgnoreCase("PM") ? 12 : 0);
+			key = (hour < 10 ? "0" + hour : "" + hour) + key.substring(2);
+		}
+		return key;
+	}
+
 	public static Map<String, Integer> parseBookingSlots(JSONArray bookingSlotsJson) {
 		LinkedHashMap<String, Integer> bookingSlotsMap = new LinkedHashMap<String, Integer>();
 		JSONArray bookingSlotSlotsJsonArray  = null;
@@ -1584,15 +1604,7 @@ public class FenviZaJSONParser {
 					for (int j = 0; j < bookingSlotSlotsJsonArray.length(); j++) {
 						JSONObject timeObject = bookingSlotSlotsJsonArray.getJSONObject(j);
 						String timing = timeObject.optString("timing");
-						// The slot key is the clock part before the first space, with colons
-						// removed and padded to four digits. For example, "7:30 PM" becomes
-						// "7:30", then "730", then "0730", and "11:00 AM" becomes "1100". A later
-						// slot with the same key overwrites the earlier one's cover count.
-						timing = timing.substring(0, timing.indexOf(' '));
-						timing = timing.replaceAll(":", "");
-						if(timing.length() == 3){
-							timing = "0" + timing;
-						}
+						timing = getBookingSlotKey(timing);
 						JSONArray slotsJsonArray = timeObject.optJSONArray("info");
 						int bookingSlots = 0;
 						if (slotsJsonArray != null && slotsJsonArray.length() > 0) {
@@ -1716,6 +1728,17 @@ public class FenviZaJSONParser {
 		}
 
 		return city;
+	}
+
+	/**
+	 * The answer of /client/verifyCoupon has the shape of the applyCoupon answer. A null response
+	 * (the request failed) gives null.
+	 */
+	public static Coupon parseVerifyCoupon(JSONObject couponJsonObject) {
+		if (couponJsonObject == null) {
+			return null;
+		}
+		return parseCouponData(couponJsonObject);
 	}
 
 	public static Coupon parseCouponData(JSONObject couponJsonObject) {

@@ -31,8 +31,6 @@ import java.math.BigDecimal
 import java.util.Calendar
 import java.util.UUID
 
-import kotlinx.android.synthetic.main.activity_credimax_pay.*
-
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -44,6 +42,15 @@ class CredimaxPayActivity : AppCompatActivity(), View.OnTouchListener {
     private val API_GET_SERVER_TIME = "/client/getCurrentTime"
     private val API_CREATE_SESSION = "/client/crediMaxSessionApp"
     private val API_PROCESS_PAYMENT = "/client/crediMaxSessionSuccess"
+    private val card_name: android.widget.EditText get() = findViewById(R.id.card_name)
+    private val card_number: android.widget.EditText get() = findViewById(R.id.card_number)
+    private val expiry_month: android.widget.EditText get() = findViewById(R.id.expiry_month)
+    private val expiry_year: android.widget.EditText get() = findViewById(R.id.expiry_year)
+    private val cvv: android.widget.EditText get() = findViewById(R.id.cvv)
+    private val pay_and_proceed: View get() = findViewById(R.id.pay_and_proceed)
+    private val activity_credimax: View get() = findViewById(R.id.activity_credimax)
+    private val amount_to_pay: android.widget.TextView get() = findViewById(R.id.amount_to_pay)
+    private val progress_layout: View get() = findViewById(R.id.progress_layout)
 
     private var gateway: Gateway = Gateway()
 
@@ -409,7 +416,7 @@ class CredimaxPayActivity : AppCompatActivity(), View.OnTouchListener {
         val completePaymentReq = JSONObject()
         var transactionId = UUID.randomUUID().toString()
         // The first group of a random UUID, upper-cased: 8 hex characters such as "3F2A9C1B".
-        transactionId = transactionId.substring(0, transactionId.indexOf('-')).toUpperCase()
+        transactionId = transactionId.substring(0, transactionId.indexOf('-')).uppercase()
         try {
             completePaymentReq.put(KEY_REST_ID, FenviZaConstant.RestaurantID)
             completePaymentReq.put(KEY_ID, orderId)
@@ -540,7 +547,7 @@ class CredimaxPayActivity : AppCompatActivity(), View.OnTouchListener {
         private const val ORDER_ID_MAX_SIZE = 8
         private const val KEY_MERCHANT_ID = "merchantID"
         private const val MATS_REGION_ASIA_PACIFIC = "ASIA_PACIFIC"
-        private const val CREDIMAX_SERVER_URL = "https://order.restaurant-ordering.example"
+        @JvmField var CREDIMAX_SERVER_URL = "https://order.restaurant-ordering.example"
 
         //Keys
         private const val KEY_REST_ID = "restId"

@@ -6,8 +6,8 @@ import com.fenviza.inrestoc.baseriblet.Component
  * Holds references to the builder, router and interactor so they live as long as the component.
  */
 class DeliveryAddressComponent(
-    val builder: DeliveryAddressBuilder,
-    val router: DeliveryAddressRouter,
-    val interactor: DeliveryAddressInteractor
+    override val builder: DeliveryAddressBuilder,
+    override val router: DeliveryAddressRouter,
+    override val interactor: DeliveryAddressInteractor
 ) : Component {
 }

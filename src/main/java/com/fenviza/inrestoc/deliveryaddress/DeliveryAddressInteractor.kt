@@ -32,7 +32,7 @@ import org.json.JSONObject
  * This class drives the add, edit and delete address screen. It sends each change to the server,
  * and only after a success does it mirror the change into deliveryaddress_table.
  */
-class DeliveryAddressInteractor(private val router: DeliveryAddressRouter) : Interactor<DeliveryAddressRouter>(router){
+class DeliveryAddressInteractor(override val router: DeliveryAddressRouter) : Interactor<DeliveryAddressRouter>(router){
     enum class Action{
         ACTION_ADD,ACTION_UPDATE,ACTION_DELETE
     }
@@ -254,10 +254,6 @@ class DeliveryAddressInteractor(private val router: DeliveryAddressRouter) : Int
             }
 
         }
-    }
-
-    override fun getRouter(): DeliveryAddressRouter {
-        return router
     }
 
 }

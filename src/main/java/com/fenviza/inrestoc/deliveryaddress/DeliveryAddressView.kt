@@ -85,7 +85,7 @@ class DeliveryAddressView(private val mInteractor: DeliveryAddressInteractor) : 
             mActivity.findViewById<RelativeLayout>(R.id.delete_addr).visibility = View.VISIBLE
             mActivity.findViewById<TextView>(R.id.save_addr).text = mActivity.resources.getString(R.string.update_address)
         } else {
-            (mActivity as HomeScreenActivity).mLocationEnabler.setToUpdateView(true)
+            (mActivity as HomeScreenActivity).mLocationEnabler.toUpdateView = true
             (mActivity as HomeScreenActivity).mLocationEnabler.checkForLocation()
         }
         bindDataToViews(address)
@@ -93,11 +93,11 @@ class DeliveryAddressView(private val mInteractor: DeliveryAddressInteractor) : 
 
     private fun bindDataToViews(address: Address) {
 
-        mActivity.findViewById<EditText>(R.id.addr_nickname_txt).setText(address.getName())
-        mActivity.findViewById<EditText>(R.id.del_addr_txt).setText(address.getAddress())
-        mActivity.findViewById<EditText>(R.id.landmark_txt).setText(address.getLandmark())
-        mActivity.findViewById<EditText>(R.id.pin_txt).setText(address.getPincode())
-        mActivity.findViewById<EditText>(R.id.city_txt).setText(address.getCity())
+        mActivity.findViewById<EditText>(R.id.addr_nickname_txt).setText(address.name)
+        mActivity.findViewById<EditText>(R.id.del_addr_txt).setText(address.address)
+        mActivity.findViewById<EditText>(R.id.landmark_txt).setText(address.landmark)
+        mActivity.findViewById<EditText>(R.id.pin_txt).setText(address.pincode)
+        mActivity.findViewById<EditText>(R.id.city_txt).setText(address.city)
 
         // Puts each cursor after the prefilled text, so "Home" gives selection 4 and typing
         // appends.
@@ -197,11 +197,11 @@ class DeliveryAddressView(private val mInteractor: DeliveryAddressInteractor) : 
     private fun buildAddressItem(): Address {
         val address = Address()
 
-        address.setName(mActivity.findViewById<EditText>(R.id.addr_nickname_txt).getText().toString())
-        address.setAddress(mActivity.findViewById<EditText>(R.id.del_addr_txt).getText().toString())
-        address.setLandmark(mActivity.findViewById<EditText>(R.id.landmark_txt).getText().toString())
-        address.setPincode(mActivity.findViewById<EditText>(R.id.pin_txt).getText().toString())
-        address.setCity(mActivity.findViewById<EditText>(R.id.city_txt).getText().toString())
+        address.name = mActivity.findViewById<EditText>(R.id.addr_nickname_txt).getText().toString()
+        address.address = mActivity.findViewById<EditText>(R.id.del_addr_txt).getText().toString()
+        address.landmark = mActivity.findViewById<EditText>(R.id.landmark_txt).getText().toString()
+        address.pincode = mActivity.findViewById<EditText>(R.id.pin_txt).getText().toString()
+        address.city = mActivity.findViewById<EditText>(R.id.city_txt).getText().toString()
 
         return address
     }

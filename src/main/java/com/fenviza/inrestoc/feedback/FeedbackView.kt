@@ -59,7 +59,7 @@ class FeedbackView(val mInteractor: FeedbackInteractor) : BaseView {
         mSelectRestaurantLayout = mView.findViewById(R.id.select_restaurant_layout)
         mListView = mView.findViewById(R.id.feedback_list)
         mAdapter = FeedbackParentAdapter(mActivity, mListView, mInteractor)
-        mAdapter.setData(mInteractor.getFeedbackList())
+        mAdapter.setData(mInteractor.feedbackList)
         mListView.setAdapter(mAdapter)
         // A TextView runs a marquee only while it is selected.
         mSelectedRestaurantName.isSelected = true

@@ -66,6 +66,7 @@ import com.fenviza.inrestoc.payu.PayUInteractor;
 import com.fenviza.inrestoc.razorpay.RazorpayHelper;
 import com.fenviza.inrestoc.util.Utils;
 import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
@@ -1349,7 +1350,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
              Intent intent = new Intent(getActivity(), PaymentActivity.class);
 
         // putting the paypal configuration to the intent
-            intent.putExtra(PaymentActivity.EXTRA_PAYPAL_CONFIGURATION, PayPalConfig.config);
+            intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, PayPalConfig.config);
 
         // Putting paypal payment to the intent
             intent.putExtra(PaymentActivity.EXTRA_PAYMENT, payment);

@@ -19,7 +19,7 @@ class HomeScreenBuilder : Builder {
         // created last and handed to the interactor through setView.
         val router = HomeScreenRouter(activity)
         val interactor = HomeScreenInteractor(router)
-        interactor.setView(HomeScreenView(interactor = interactor))
+        interactor.setView(HomeScreenView(mInteractor = interactor))
         return HomeScreenComponent(builder = this, interactor = interactor, router = router)
     }
 

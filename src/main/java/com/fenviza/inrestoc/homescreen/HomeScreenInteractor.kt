@@ -23,7 +23,7 @@ import org.json.JSONObject
  * Interactor for the {HomeScreen} interface.
  *
  */
-class HomeScreenInteractor(private val router: HomeScreenRouter): Interactor(router) {
+class HomeScreenInteractor(override val router: HomeScreenRouter): Interactor<HomeScreenRouter>(router) {
     /**
      * Stored in onCreate and passed on to the view in onViewCreated.
      */
@@ -152,9 +152,5 @@ class HomeScreenInteractor(private val router: HomeScreenRouter): Interactor(rou
 
     fun setView(view: HomeScreenView) {
         mView = view
-    }
-
-    override fun getRouter(): HomeScreenRouter {
-        return router
     }
 }

@@ -20,11 +20,7 @@ import com.fenviza.inrestoc.fragments.HomeScreenActivity
  * You may have to route between states of this interface or you may want to route to other
  * interfaces, for example child interfaces.
  */
-class HomeScreenRouter(private val mActivity: HomeScreenActivity) : Router(mActivity){
-
-    override fun getMActivity(): HomeScreenActivity {
-        return mActivity
-    }
+class HomeScreenRouter(override val mActivity: HomeScreenActivity) : Router(mActivity){
 
     private fun getFacebookIntent(context: Activity, url: String): Intent {
         var uri = Uri.parse(url)

@@ -125,7 +125,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : BaseView,
         mFabButton = mActivity.findViewById(R.id.activity_main_rfab) as RapidFloatingActionButton
         mFabContent  = RapidFloatingActionContentLabelList(mActivity);
         mMapsView = mView.findViewById(R.id.home_screen_map) as CustomMapView
-        mImageSlider.setCustomIndicator(mView.findViewById<View>(com.fenviza.fruitinbox.R.id.custom_indicator) as PagerIndicator);
+        mImageSlider.setCustomIndicator(mView.findViewById<View>(com.fenviza.inrestoc.R.id.custom_indicator) as PagerIndicator);
         // The map view needs these lifecycle calls forwarded, with onCreate before any other. It
         // is resumed at once so it draws without waiting for the next resume.
         mMapsView.onCreate(savedInstanceState);
@@ -159,7 +159,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : BaseView,
                     .setLabelColor(Color.WHITE)
                     .setLabelSizeSp(14)
                     .setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xc4a668,
-                        ABTextUtil.dip2px(mActivity, 4f).toFloat())))
+                        ABTextUtil.dip2px(mActivity, 4f))))
             }
             if ((sosial_media and 2) == 2) {
                 items.add(RFACLabelItem<Any>()
@@ -170,7 +170,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : BaseView,
                     .setLabelColor(Color.WHITE)
                     .setLabelSizeSp(14)
                     .setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xf85ab2,
-                        ABTextUtil.dip2px(mActivity, 4f).toFloat())))
+                        ABTextUtil.dip2px(mActivity, 4f))))
             }
             if ((sosial_media and 4) == 4) {
                 items.add(RFACLabelItem<Any>()
@@ -181,7 +181,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : BaseView,
                     .setLabelColor(Color.WHITE)
                     .setLabelSizeSp(14)
                     .setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xe25e0e,
-                        ABTextUtil.dip2px(mActivity, 4f).toFloat())))
+                        ABTextUtil.dip2px(mActivity, 4f))))
             }
             if ((sosial_media and 8) == 8) {
                 items.add(RFACLabelItem<Any>()
@@ -192,7 +192,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : BaseView,
                     .setLabelColor(Color.WHITE)
                     .setLabelSizeSp(14)
                     .setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0x75c547,
-                        ABTextUtil.dip2px(mActivity, 4f).toFloat())))
+                        ABTextUtil.dip2px(mActivity, 4f))))
             }
             if ((sosial_media and 16) == 16) {
                 items.add(RFACLabelItem<Any>()
@@ -203,7 +203,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : BaseView,
                     .setLabelColor(Color.WHITE)
                     .setLabelSizeSp(14)
                     .setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(0xff32ba46.toInt(),
-                        ABTextUtil.dip2px(mActivity, 4f).toFloat())))
+                        ABTextUtil.dip2px(mActivity, 4f))))
             }
             if (items.size > 0) {
                 // Only one single_fab exists. These lookups all return the same button, which

@@ -57,7 +57,7 @@ class SelectCityDialog(private  val mActivity: HomeScreenActivity):Dialog(mActiv
             mView.findViewById<ListView>(R.id.dialoglist).onItemClickListener = object:AdapterView.OnItemClickListener{
                 override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     FenviZaApplication.getInstance().setSharedPreferenceItem(FenviZaConstant.LAST_KNOWN_CITY,b[position])
-                    FCMHelper.getSInstance().registerFcm(mActivity,b[position])
+                    FCMHelper.sInstance.registerFcm(mActivity,b[position])
                     // The position is stored before setCitySpinnerSelected() so it is already set
                     // when the activity is updated.
                     FenviZaApplication.citySpinnerPosition = position
@@ -70,7 +70,7 @@ class SelectCityDialog(private  val mActivity: HomeScreenActivity):Dialog(mActiv
         {
             // Only one city available: select it without asking
             FenviZaApplication.getInstance().setSharedPreferenceItem(FenviZaConstant.LAST_KNOWN_CITY,b[0])
-            FCMHelper.getSInstance().registerFcm(mActivity,b[0])
+            FCMHelper.sInstance.registerFcm(mActivity,b[0])
         }
     }
 

@@ -188,7 +188,7 @@ public class LoginMainActivity extends AppCompatActivity implements LoginPresent
                 String password = ((EditText)findViewById(R.id.password)).getText().toString();
 
                 mPresenter.handleLogin(emailId, password);
-                findViewById(com.fenviza.fruitinbox.R.id.progressBar).setVisibility(View.VISIBLE);
+                findViewById(com.fenviza.inrestoc.R.id.progressBar).setVisibility(View.VISIBLE);
             }
         });
 
@@ -199,7 +199,7 @@ public class LoginMainActivity extends AppCompatActivity implements LoginPresent
             }
         });
 
-        findViewById(com.fenviza.fruitinbox.R.id.progressBar).setVisibility(View.GONE);
+        findViewById(com.fenviza.inrestoc.R.id.progressBar).setVisibility(View.GONE);
 
         mSignIn = (TextView)findViewById(R.id.signin);
         mSignup = (TextView)findViewById(R.id.signup);
@@ -306,7 +306,7 @@ public class LoginMainActivity extends AppCompatActivity implements LoginPresent
         });
 
         userInfoLayout = (RelativeLayout)findViewById(R.id.userinfo);
-        progressBar = (RelativeLayout)findViewById(com.fenviza.fruitinbox.R.id.progressBar);
+        progressBar = (RelativeLayout)findViewById(com.fenviza.inrestoc.R.id.progressBar);
 
         signupButton = (Button)findViewById(R.id.signupbtn);
         newEmailId = (EditText)findViewById(R.id.set_email_id);

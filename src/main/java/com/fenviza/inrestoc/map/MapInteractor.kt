@@ -13,7 +13,7 @@ import com.fenviza.inrestoc.fragments.MapFragment
  * Forwards fragment lifecycle calls to MapView. mView is lateinit, so calling any forwarder before
  * setView throws UninitializedPropertyAccessException.
  */
-class MapInteractor(mRouter: MapRouter) : Interactor(mRouter)
+class MapInteractor(mRouter: MapRouter) : Interactor<MapRouter>(mRouter)
 {
     lateinit var mView:MapView
     private var mSavedInstanceState:Bundle? = null
@@ -22,12 +22,12 @@ class MapInteractor(mRouter: MapRouter) : Interactor(mRouter)
 
     fun gotoHomeScreenFragment()
     {
-        getRouter().gotoHomeScreenFragment()
+        router.gotoHomeScreenFragment()
     }
 
     fun gotoOutletFragment(fragmentName:String,tabs:Int)
     {
-        getRouter().gotoOutletFragment(fragmentName,tabs)
+        router.gotoOutletFragment(fragmentName,tabs)
     }
 
     fun onViewCreated(view:View)

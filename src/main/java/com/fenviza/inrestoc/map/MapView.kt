@@ -259,7 +259,7 @@ class MapView : BaseView, OnMapReadyCallback {
      */
     fun onResume() {
         mMapsView!!.onResume()
-        (mActivity as HomeScreenActivity).mLocationEnabler.setToUpdateView(true)
+        (mActivity as HomeScreenActivity).mLocationEnabler.toUpdateView = true
         (mActivity as HomeScreenActivity).mLocationEnabler.checkForLocation()
     }
 

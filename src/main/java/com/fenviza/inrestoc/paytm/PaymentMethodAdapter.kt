@@ -5,7 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.fenviza.inrestoc.R
-import kotlinx.android.synthetic.main.payment_method_item.view.*
+
+private val View.payment_image get() = findViewById<android.widget.ImageView>(R.id.payment_image)
+private val View.payment_title get() = findViewById<android.widget.TextView>(R.id.payment_title)
+private val View.pay get() = findViewById<View>(R.id.pay)
 
 class PaymentMethodAdapter(
     private var mData : ArrayList<PaymentMethodDialog.Payment>, private val mDialog : PaymentMethodDialog

@@ -13,7 +13,8 @@ import android.view.Window
 import android.view.WindowManager.LayoutParams
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.fenviza.inrestoc.R
-import kotlinx.android.synthetic.main.payment_methods_layout.view.*
+
+private val View.payment_methods_list get() = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.payment_methods_list)
 
 class PaymentMethodDialog(private val mContext: Context, val paymentBit: Int) : Dialog(mContext), DialogInterface.OnDismissListener {
     // setCallback must run before the dialog is dismissed or an item is clicked. Otherwise reading

@@ -281,7 +281,7 @@ class AddReservationController(private val mIAddReservationUI: IAddReservation, 
         val restIds = arrayListOf<String>()
         // In the alternate flow without pay-and-reserve, every outlet in the selected city is
         // queried. This indexes cities by placeSpinner.
-        if (FenviZaConstant.isAlternateFlowEnabled && !mIAddReservationUI.isPayAndReserveEnabled){
+        if (FenviZaConstant.isAlternateFlowEnabled && !mIAddReservationUI.isPayAndReserveEnabled()){
             restIds.addAll(Utils.getOutletsByCity(FenviZaApplication.getInstance().b2cCategoryResult.cities[FenviZaApplication.placeSpinner]))
         }else{
             restIds.add(mIAddReservationUI.getRestId())
@@ -292,7 +292,7 @@ class AddReservationController(private val mIAddReservationUI: IAddReservation, 
         val url = FenviZaConstant.serverURL + GET_BOOKING_SLOT_CAPACITY_API + "&resIds=" + JSONArray(restIds) + "&date=" + SimpleDateFormat("MM/dd/yyyy").format(slot)
 
         val bookingSlotRequest = FenviZaJsonArrayRequest(Request.Method.GET,
-                url, null, BookingSlotResponseListener(this, isFinalCheck,mIAddReservationUI.isPayAndReserveEnabled), MenuErrorListener(mActivity,this))
+                url, null, BookingSlotResponseListener(this, isFinalCheck,mIAddReservationUI.isPayAndReserveEnabled()), MenuErrorListener(mActivity,this))
         FenviZaNetworkReqManager.getInstance(mActivity).sendRequest(bookingSlotRequest)
 
     }
@@ -425,8 +425,9 @@ class AddReservationController(private val mIAddReservationUI: IAddReservation, 
         mIAddReservationUI.onBookingSlotResponse(isFinalCheck)
     }
 
-    override fun setMenuList(menu_map: Map<String, ArrayList<Menu>>) {
-        mIAddReservationUI.setMenuList(menu_map)
+    override fun setMenuList(menu_map: Map<String, ArrayList<Menu>>?) {
+        // RestroConfigListener passes null when the menu could not be parsed: no items are shown.
+        mIAddReservationUI.setMenuList(menu_map ?: emptyMap())
     }
 
     override fun showNoInternetToast() {

@@ -14,8 +14,8 @@ class AddReservationErrorListener
 (// Parent controller that is notified about the status of the server call.
 internal var mIAddReservationController: IAddReservationController, internal var mActivity: HomeScreenActivity) : Response.ErrorListener {
 
-    // Only connection, timeout and auth failures get a reaction here; any other VolleyError leads
-    // to no controller call and no message.
+    // Connection, timeout and auth failures get their own reaction; any other VolleyError (a server
+    // or parse error) also leaves the progress screen through showNoInternetToast.
     override fun onErrorResponse(error: VolleyError) {
 
         if (error is NoConnectionError) {
@@ -44,6 +44,8 @@ internal var mIAddReservationController: IAddReservationController, internal var
                 Toast.makeText(mActivity, "Please login again", Toast.LENGTH_SHORT).show()
                 IntentTools.startLoginScreen(mActivity)
                 mActivity.finish()
+            } else {
+                mIAddReservationController.showNoInternetToast()
             }
         }
     } //End of onErrorResponse

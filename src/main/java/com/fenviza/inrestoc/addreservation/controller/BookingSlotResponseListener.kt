@@ -20,19 +20,8 @@ internal constructor(private val mAddReservationController: AddReservationContro
             val allSlotsList = allSlotsResponse.toList()
             for (bookingSlot in allSlotsList) {
                 for (slot in bookingSlot.slots) {
-                    val time = slot.timing
-                    // Precondition: timing contains a space, since indexOf returns -1 without one
-                    // and substring would throw.
-                    val indexOfSpace = slot.timing.indexOf(' ')
-                    // For example "7:30 PM" becomes "730", then "0730"; "12:00 PM" becomes "1200".
-                    // The part after the space is dropped.
-                    var modifiedTime = time.substring(0, indexOfSpace).replace(
-                            ":".toRegex(),
-                    "")
-                    if (modifiedTime.length == 3) {
-                        modifiedTime = "0$modifiedTime"
-                    }
-                    slot.timing = modifiedTime
+                    // The same 24-hour key as the parser: "7:30 PM" becomes "1930".
+                    slot.timing = FenviZaJSONParser.getBookingSlotKey(slot.timing)
 
                     // covers is the sum of info.covers for the slot; an empty info list gives 0.
                     var coverCount = 0

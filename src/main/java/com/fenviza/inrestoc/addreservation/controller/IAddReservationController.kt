@@ -32,7 +32,7 @@ interface IAddReservationController {
 
     fun setAllSlotsResponse(slots: ArrayList<BookingSlot>, isFinalCheck: Boolean)
 
-    fun setMenuList(menu_map: Map<String, ArrayList<Menu>>)
+    fun setMenuList(menu_map: Map<String, ArrayList<Menu>>?)
 
     /**
      * Called for both success and failure; isNotSuccessfulReservation tells them apart.

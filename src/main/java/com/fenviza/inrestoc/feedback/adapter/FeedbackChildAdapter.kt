@@ -26,7 +26,7 @@ class FeedbackChildAdapter(private val mContext: Context, private val mView: Int
 
     init {
         mInflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val smileyDrawables = ThemeUtils.smileyDrawables
+        val smileyDrawables = ThemeUtils.getSmileyDrawables()
         mSelectedDrawables = smileyDrawables.getmSelectedDrawables()
         mUnselectedDrawables = smileyDrawables.getmUnSelectedDrawables()
 

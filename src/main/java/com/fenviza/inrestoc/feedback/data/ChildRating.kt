@@ -5,19 +5,12 @@ class ChildRating {
     lateinit var mChildRatingName: String
     lateinit var mParentRatingKey: String
     /**
-     * Stays -1 until either setter runs; both setters write this same field.
+     * Stays -1 until the property or the setter writes it.
      */
-    private var mChildRating = -1
-
-    fun getMChildRating(): Int {
-        return mChildRating
-    }
+    var mChildRating = -1
 
     public fun setChildRating(rating: Int) {
         mChildRating = rating
     }
 
-    fun setMChildRating(mChildRating: Int) {
-        this.mChildRating = mChildRating
-    }
 }

@@ -7,18 +7,10 @@ class ParentRating {
     lateinit var mParentRatingName: String
     var mChildRatingList: ArrayList<ChildRating> = ArrayList()
     /**
-     * Stays -1 until either setter runs; both setters write this same field. The child list starts
+     * Stays -1 until the property or the setter writes it. The child list starts
      * empty.
      */
-    private var mParentRating = -1
-
-    fun getMParentRating(): Int {
-        return mParentRating
-    }
-
-    fun setMParentRating(mParentRating: Int) {
-        this.mParentRating = mParentRating
-    }
+    var mParentRating = -1
 
     fun setParentRating(rating: Int) {
         mParentRating = rating

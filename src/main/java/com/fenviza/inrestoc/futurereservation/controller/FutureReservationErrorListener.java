@@ -57,6 +57,7 @@ public class FutureReservationErrorListener implements Response.ErrorListener
             mActivity.finish();
         }
         else
+        if(error.getCause() != null)
             msg = error.getCause().getMessage();
 
         if( null != mFutureReservationController)

@@ -19,7 +19,7 @@ public class FutureReservationItem
     private int status;
     private String id, paymentId, rsrvTime, dateText, timeText;
     private int pax;
-    private Double prepaidAmt;
+    private Double prepaidAmt = 0.0;
 
     private ArrayList<OrderItems> mOrderItems = new ArrayList<OrderItems>();
     private ArrayList<FenviZaUtility.BriefMenu> mBriefMenu = new ArrayList<FenviZaUtility.BriefMenu>();

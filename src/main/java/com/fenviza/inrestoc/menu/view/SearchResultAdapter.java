@@ -350,10 +350,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         // showing are ignored.
         if ((customDialog != null) && (customDialog.isShowing()))
             return;
-        final List<Integer> cItemIDList = new ArrayList<>();
-        final List<Integer> cParentIDList = new ArrayList<>();
-        final List<String> addonsList = new ArrayList<>();
-        final List<Integer> mendatoryList = new ArrayList<>();
+        final ArrayList<String> cItemIDList = new ArrayList<>();
+        final ArrayList<String> cParentIDList = new ArrayList<>();
+        final ArrayList<String> addonsList = new ArrayList<>();
+        final List<String> mendatoryList = new ArrayList<>();
         final LinkedHashMap<String, Integer> addonCountList = new LinkedHashMap<>();
         LayoutInflater inflater = LayoutInflater.from(mContext);
         final MenuCustomization[] cList;
@@ -715,7 +715,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 // The dialog stays open if either check fails.
                 if (!Utils.checkAddonCount(addonsByCategory, mMenuObj.addons, addonsList))
                     return;
-                if ((mendatoryList.size() != 0) && (!Utils.checkMandatoryFields((List<Integer>) cParentIDList, (List<Integer>) mendatoryList))) {
+                if ((mendatoryList.size() != 0) && (!Utils.checkMandatoryFields(cParentIDList, mendatoryList))) {
                     Toast.makeText(mContext, "Please select mandatory fields.", Toast.LENGTH_SHORT).show();
                 } else {
                     // The field is cleared so the guard at the top of displayCustomDialog lets the
@@ -738,17 +738,17 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     notifyDataSetChanged();
 
                     // Remove duplicate parent ids while keeping their order
-                    List<Integer> cParentIDList1 = new ArrayList<>();
+                    ArrayList<String> cParentIDList1 = new ArrayList<>();
                     // cParentIDList1 is the same list object as cParentIDList, so the dialog's
                     // list is deduplicated in place. LinkedHashSet keeps the first occurrence of
                     // each id, so [5, 5, 7] becomes [5, 7].
-                    cParentIDList1 = (List<Integer>) cParentIDList;
-                    LinkedHashSet<Integer> hs = new LinkedHashSet<>();
+                    cParentIDList1 = cParentIDList;
+                    LinkedHashSet<String> hs = new LinkedHashSet<>();
                     hs.addAll(cParentIDList1);
                     cParentIDList1.clear();
                     cParentIDList1.addAll(hs);
                     mModel.addMenuToCart(mMenuList, position, cItemIDList, addonsList,
-                            (List<Integer>) cParentIDList1, addonCountList, (SearchActivity) mContext);
+                            cParentIDList1, addonCountList, (SearchActivity) mContext);
                 }
 
             }

@@ -186,7 +186,7 @@ public class LoyaltyInfo {
             popupWindow.setOutsideTouchable(true);
             // A transparent background lets the outside-touch setting dismiss the popup.
             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-            popupWindow.getContentView().findViewById(com.fenviza.fruitinbox.R.id.close).setOnClickListener(new View.OnClickListener() {
+            popupWindow.getContentView().findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     popupWindow.dismiss();
                 }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.fenviza.fruitinbox.R;
+import com.fenviza.inrestoc.R;
 import com.fenviza.inrestoc.FenviZaApplication;
 import com.fenviza.inrestoc.common.AnimatedExpandableListView;
 import com.fenviza.inrestoc.database.DatabaseWrapper;
@@ -321,7 +321,7 @@ public class SelectLocationBaseUI implements ISelectLocationUI, IOrderForLater {
 
     public void showDeliveryOutlet(String cityName, String POITitle) {
         Utils.hideSoftKeyboard(mBaseView);
-        TextView tv = (TextView) deliveryOutletDialog.findViewById(com.payu.payuui.R.id.dialog_title);
+        TextView tv = (TextView) deliveryOutletDialog.findViewById(R.id.dialog_title);
         tv.setGravity(Gravity.CENTER);
         tv.setText(mBaseView.getResources().getString(com.fenviza.inrestoc.R.string.select_delivery_outlet));
         deliveryOutletAdapter = new LocalityAdapter(mBaseView.getContext());

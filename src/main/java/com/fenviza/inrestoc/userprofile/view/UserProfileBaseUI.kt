@@ -1,6 +1,7 @@
 package com.fenviza.inrestoc.userprofile.view
 
 import android.app.ProgressDialog
+import android.content.Context
 import android.database.Cursor
 import android.database.SQLException
 import android.net.Uri
@@ -345,5 +346,34 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
         var picPath = ""
         var bdate: Long = 0
         var adate: Long = 0
+    }
+
+    companion object {
+        /**
+         * Reads the first customer_table row, as the profile screen shows it. An empty table or an
+         * SQLException gives empty strings and zero dates. Runs a query: call it off the main
+         * thread.
+         */
+        @JvmStatic
+        fun getCustomerDetails(context: Context): CustomerDetails {
+            val details = CustomerDetails()
+            var cursor: Cursor? = null
+            try {
+                cursor = DatabaseWrapper.getInstance(context).query("customer_table", null, null, null, null)
+                if (cursor != null && cursor.moveToFirst()) {
+                    details.name = cursor.getString(cursor.getColumnIndex("vCustomerName")) ?: ""
+                    details.email = cursor.getString(cursor.getColumnIndex("vUserName")) ?: ""
+                    details.phone = cursor.getString(cursor.getColumnIndex("vPhoneNumber")) ?: ""
+                    details.picPath = cursor.getString(cursor.getColumnIndex("vDisplayPicPath")) ?: ""
+                    details.bdate = cursor.getLong(cursor.getColumnIndex("iBirthdate"))
+                    details.adate = cursor.getLong(cursor.getColumnIndex("iAnniversary"))
+                }
+            } catch (e: SQLException) {
+                e.printStackTrace()
+            } finally {
+                cursor?.close()
+            }
+            return details
+        }
     }
 }

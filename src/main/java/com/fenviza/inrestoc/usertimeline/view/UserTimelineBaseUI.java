@@ -81,7 +81,7 @@ public class UserTimelineBaseUI implements SwipeRefreshLayout.OnRefreshListener,
         mUserTimelineListview.setAdapter(mUserTimelineAdapter);
         // Starts with an empty list so the adapter has a non-null item list before the first
         // result.
-        mUserTimelineAdapter.setItems(new ArrayList<UserTimeline>());
+        mUserTimelineAdapter.setItems(new ArrayList<Object>());
         initFilterButtons();
     }
 
@@ -126,7 +126,7 @@ public class UserTimelineBaseUI implements SwipeRefreshLayout.OnRefreshListener,
         mProgressText.setVisibility(View.VISIBLE);
         mProgressText.setText(mBaseView.getContext().getResources().getString(R.string.fetching_timeline_data));
         mIUserTimelineController.getDataFromServer();
-        mUserTimelineAdapter.setItems(new ArrayList<UserTimeline>());
+        mUserTimelineAdapter.setItems(new ArrayList<Object>());
     }
 
     /**
