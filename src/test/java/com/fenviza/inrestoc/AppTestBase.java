@@ -3,22 +3,34 @@ package com.fenviza.inrestoc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import com.fenviza.inrestoc.common.FenviZaConstant;
+import com.fenviza.inrestoc.common.FenviZaJSONParser;
+import com.fenviza.inrestoc.fragments.HomeScreenActivity;
+import com.fenviza.inrestoc.loginriblet.LoginMainActivity;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInServer;
@@ -34,11 +46,68 @@ public abstract class AppTestBase {
     public void startServer() {
         server = StandInServer.start(0);
         FenviZaConstant.serverURL = server.url();
+        // A device creates the manifest's providers when the app starts; Robolectric only when first
+        // resolved. Picasso's provider hands Picasso the context.
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.fenviza.inrestoc.com.squareup.picasso").close();
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Signs in at the stand-in as a phone would, with the app's own login body, and returns the
+     * Set-Cookie header the app stores as its session (pref connect.sid).
+     */
+    public String serverLogin(String user, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/client").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        String body = new JSONObject().put("username", FenviZaConstant.RestaurantUniqueID + user)
+                .put("password", password).toString();
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        if (c.getResponseCode() != 200) throw new AssertionError("login refused: " + c.getResponseCode());
+        return c.getHeaderField("Set-Cookie");
+    }
+
+    /** Fetches with a session cookie, as the app's requests do, and returns the body. */
+    public String serverGet(String path, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestProperty("Cookie", cookie);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Stores what a signed-in start finds: the session and the config the login fetched
+     * (LoginPresenter then goes straight to the home screen without loading either).
+     */
+    public void storeSession(String user, String password) throws Exception {
+        String cookie = serverLogin(user, password);
+        FenviZaApplication app = FenviZaApplication.getInstance();
+        app.setSharedPreferenceItem("connect.sid", cookie);
+        app.setB2CCategoryData(FenviZaJSONParser.parseB2CconfigResults(
+                serverGet("/admin/getb2cappconfig?restid=" + FenviZaConstant.DefaultRestaurantID, cookie)));
+    }
+
+    /**
+     * The app's start with a stored session: LoginMainActivity hands over to HomeScreenActivity,
+     * which is started with that intent and shown once its home screen is in place.
+     */
+    public HomeScreenActivity startSignedIn(String user, String password) throws Exception {
+        storeSession(user, password);
+        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        if (next == null || !HomeScreenActivity.class.getName().equals(next.getComponent().getClassName()))
+            throw new AssertionError("the start did not open the home screen: " + next);
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class, next).setup().get();
+        waitFor("home screen", () -> home.getSupportFragmentManager()
+                .findFragmentByTag(FenviZaConstant.HOME_FRAGMENT_TAG) != null);
+        return home;
     }
 
     /** Runs the main looper until the condition holds (Volley answers arrive on it), or fails after 10 s. */
