@@ -137,6 +137,17 @@ public final class StandInServer {
         }
     }
 
+    /** The outlet's owner changes one setting of its restaurant config (e.g. "isOffline"), as from the admin site. */
+    public void setRestroConfig(String restId, String key, Object value) {
+        synchronized (st) {
+            try {
+                st.outlet(restId).getJSONObject("restroConfig").put(key, value);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private JSONArray snapshot(JSONArray a) {
         synchronized (st) {
             try {
@@ -527,10 +538,20 @@ public final class StandInServer {
         if (cust != null && !cust.isEmpty() && !cust.equals("null") && !cust.equals(me.getString("_id")))
             throw new Fail(403, err("Those orders belong to another account"));
         List<JSONObject> mine = new ArrayList<>();
+        // A PayPal order is placed only once its payment is verified: until then it is not listed.
         for (int i = 0; i < st.orders.length(); i++)
-            if (st.orders.getJSONObject(i).getString("userId").equals(me.getString("_id"))) mine.add(st.orders.getJSONObject(i));
+            if (st.orders.getJSONObject(i).getString("userId").equals(me.getString("_id"))
+                    && !"awaiting".equals(st.orders.getJSONObject(i).optString("paymentStatus"))) mine.add(st.orders.getJSONObject(i));
         mine.sort(Comparator.comparing(o -> o.optString("time")));
-        return new JSONArray(mine);
+        JSONArray out = new JSONArray();
+        // Redeemed loyalty points are listed with the order's charges, as a discount.
+        for (JSONObject o : mine) {
+            JSONObject v = Store.copy(o);
+            if (o.optInt("loyaltyPoints") > 0) v.getJSONArray("taxes").put(new JSONObject().put("name", "Loyalty Points Discount")
+                    .put("amount", o.getInt("loyaltyPoints")).put("percent", 0).put("_id", o.getString("_id") + "-points"));
+            out.put(v);
+        }
+        return out;
     }
 
     private JSONObject addressView(JSONObject a) throws JSONException {
@@ -583,7 +604,8 @@ public final class StandInServer {
     private Object verifyCoupon(Req r, String[] ids) throws Exception {
         if (ids.length != 2) throw new Fail(404, err("Use /client/verifyCoupon/<orderId>/<restId>"));
         needBrand(ids[1]);
-        return st.couponCheck(str(r.body, "couponCode"), ids[1], r.body.optDouble("subTotal", Double.NaN));
+        // The cart compares its sub-total with the minimum bill (mB) itself and says so in its own words.
+        return st.couponCheck(str(r.body, "couponCode"), ids[1], Double.NaN);
     }
 
     private Object addOrder(Req r) throws Exception {
@@ -817,7 +839,10 @@ public final class StandInServer {
         boolean genie = !table.isEmpty() && !table.equals("NA");
         if ((Store.tabs(o) & (genie ? 0x80 : 2)) == 0) throw new Fail(400, err(o.getString("restonames") + " does not take buzz requests"));
         if (genie && !Store.contains(o.getJSONArray("tables"), table)) throw new Fail(400, err("Unknown table " + table));
-        JSONArray notify = o.getJSONArray(genie && o.getJSONArray("geniemgrnums").length() > 0 ? "geniemgrnums" : "mgrnums");
+        // The app sends the outlet's manager numbers to notify (b2cappmgrnums, a list).
+        if (b.has("b2cappmgrnums") && b.optJSONArray("b2cappmgrnums") == null) throw new Fail(400, err("b2cappmgrnums must be a list of numbers"));
+        JSONArray notify = b.has("b2cappmgrnums") ? b.getJSONArray("b2cappmgrnums")
+                : o.getJSONArray(genie && o.getJSONArray("geniemgrnums").length() > 0 ? "geniemgrnums" : "mgrnums");
         st.buzzes.put(new JSONObject().put("_id", st.newId()).put("restId", o.getString("restos")).put("tablename", genie ? table : "NA")
                 .put("comment", str(b, "comment")).put("name", str(b, "name").isEmpty() ? str(me, "name") : str(b, "name"))
                 .put("phoneno", str(b, "phoneno").isEmpty() ? str(me, "phone") : str(b, "phoneno"))
@@ -860,8 +885,7 @@ public final class StandInServer {
         if (!rated) throw new Fail(400, err("Please rate at least one category"));
         if (b.has("bday")) details.put("bday", b.optLong("bday"));
         if (b.has("anniversary")) details.put("anniversary", b.optLong("anniversary"));
-        JSONObject f = st.newFeedback(o.getString("restos"), me, str(b, "name").isEmpty() ? str(me, "name") : str(b, "name"),
-                str(b, "phNo").isEmpty() ? str(me, "phone") : str(b, "phNo"), str(b, "email").isEmpty() ? str(me, "email") : str(b, "email"),
+        JSONObject f = st.newFeedback(o.getString("restos"), me, str(b, "name"), str(b, "phNo"), str(b, "email"),
                 now(), str(b, "cmt"), ratings, details, b.optInt("type", 2));
         st.feedback.put(f);
         return new JSONObject().put("status", 1).put("_id", f.getString("_id")).put("overallRating", f.getDouble("overallRating"));

@@ -65,6 +65,7 @@ public class FenviZaApplication extends Application {
         sInstance = this;
         mPreferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         placeSpinner = -1;
+        citySpinnerPosition = 0;
         // The home screen fetches the banners once per start of the app.
         setSharedPreferenceBoolean(FenviZaConstant.BANNER_FETCH, true);
 

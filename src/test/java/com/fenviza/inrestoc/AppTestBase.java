@@ -42,6 +42,33 @@ import backend.StandInServer;
 public abstract class AppTestBase {
     protected StandInServer server;
 
+    /** Statics a new process starts without; tests share one JVM, so each test clears them. */
+    private static final String[][] PROCESS_STATICS = {
+            {"com.fenviza.inrestoc.database.DatabaseWrapper", "mDatabaseHelper", "mWritableDB", "mReadableDB", "mDatabaseWrapper"},
+            {"com.fenviza.inrestoc.database.DatabaseNotifier", "notifier", "mHomeScreenObserver"},
+            {"com.fenviza.inrestoc.network.FenviZaNetworkReqManager", "sInstance"},
+            {"com.fenviza.inrestoc.futurereservation.controller.FutureReservationController", "sInstance"},
+            {"com.fenviza.inrestoc.usertimeline.controller.UserTimelineController", "sInstance"},
+            {"com.fenviza.inrestoc.order.controller.LoyaltyInfo", "sInstance"},
+    };
+
+    @Before
+    public void newProcess() throws Exception {
+        for (String[] statics : PROCESS_STATICS) {
+            Class<?> type = Class.forName(statics[0]);
+            for (int i = 1; i < statics.length; i++) {
+                java.lang.reflect.Field field = type.getDeclaredField(statics[i]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        FenviZaApplication.placeSpinner = -1;
+        FenviZaApplication.citySpinnerPosition = 0;
+        HomeScreenActivity.isOrder = false;
+        HomeScreenActivity.isReservation = false;
+        FenviZaConstant.RestaurantID = FenviZaConstant.DefaultRestaurantID;
+    }
+
     @Before
     public void startServer() {
         server = StandInServer.start(0);

@@ -132,7 +132,7 @@ object NotificationHelper {
                 val notificationIntent = Intent(FenviZaApplication.getInstance(), HomeScreenActivity::class.java)
                 // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares and
                 // updates one PendingIntent.
-                val contentIntent = PendingIntent.getActivity(FenviZaApplication.getInstance(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val contentIntent = PendingIntent.getActivity(FenviZaApplication.getInstance(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 builder.setContentIntent(contentIntent)
                 val bigTextNotificationBigTextStyle = NotificationCompat.BigTextStyle()
                 bigTextNotificationBigTextStyle.bigText(bigTicker)

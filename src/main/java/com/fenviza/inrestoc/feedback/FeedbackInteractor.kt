@@ -56,7 +56,7 @@ class FeedbackInteractor constructor(override val router: FeedbackRouter): Inter
 
                 mCustomerDetails.name = cursor!!.getString(cursor!!.getColumnIndex("vCustomerName"))
                 mCustomerDetails.email = cursor!!.getString(cursor!!.getColumnIndex("vUserName"))
-                mCustomerDetails.phone = cursor!!.getString(cursor!!.getColumnIndex("vPhoneNumber"))
+                mCustomerDetails.phone = cursor!!.getString(cursor!!.getColumnIndex("vPhoneNumber")) ?: ""
                 mCustomerDetails.picPath = picPath
                 mCustomerDetails.bdate = cursor!!.getLong(cursor!!.getColumnIndex("iBirthdate"))
                 mCustomerDetails.adate = cursor!!.getLong(cursor!!.getColumnIndex("iAnniversary"))
@@ -203,6 +203,7 @@ class FeedbackInteractor constructor(override val router: FeedbackRouter): Inter
     }
 
     fun submitFeedback(comments: String) {
+        getProfileDetails()
         val style: Int = 1
         val version: Int = FenviZaApplication.getInstance().getSharedPreferenceInt(FenviZaConstant.GUEST_PREF_FB_VERSION)
         val mainJson = JSONObject()

@@ -88,7 +88,7 @@ class FeedbackView(val mInteractor: FeedbackInteractor) : BaseView {
         mComments.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 //Prevent the parent from intercepting touch events from the comment box EditText
-                if (v.id == R.id.buzz_genie_comment_box) {
+                if (v.id == R.id.customer_comments) {
                     // Keeps the parent from stealing the gesture while the comment box is touched.
                     // The parent may intercept again once the finger lifts.
                     v.parent.requestDisallowInterceptTouchEvent(true)
@@ -174,8 +174,8 @@ class FeedbackView(val mInteractor: FeedbackInteractor) : BaseView {
             mActivity.runOnUiThread(Runnable {
                 val customer = details as UserProfileBaseUI.CustomerDetails
                 mName.setText(customer.name)
-                // Shows the phone from its third character on.
-                mPhoneNumber.setText(customer.phone.substring(2))
+                // Shows the phone from its third character on (none when there is no phone).
+                mPhoneNumber.setText(customer.phone.drop(2))
             })
         }
     }

@@ -67,6 +67,8 @@ public class ChooseDeliveryTypeFragment extends Fragment {
         }
         AppBarLayout appBarLayout = getActivity().findViewById(R.id.appbar);
         appBarLayout.setExpanded(false);
+        ((HomeScreenActivity) getActivity()).getSupportActionBar()
+                .setTitle(isCatering ? R.string.nav_catering : R.string.nav_order_online);
         iChooseDeliveryUI = new ChooseDeliveryBaseUI();
         // Catering mode is set before the controller is built and before the UI's onCreate, so
         // both see it.

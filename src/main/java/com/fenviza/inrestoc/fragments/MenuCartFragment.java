@@ -156,6 +156,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
             type = getArguments().getInt("status");
         }
 
+        ((HomeScreenActivity) getActivity()).getSupportActionBar().setTitle(R.string.menu);
         ((HomeScreenActivity) getActivity()).getSupportActionBar().setSubtitle(SelectLocationBaseUI.subTitle);
 
         RecyclerView rv = baseview.findViewById(R.id.rv);
@@ -250,7 +251,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
 
                                                         if (qty > 0) {
                                                             if (FenviZaApplication.getInstance().getSharedPreferenceInt(FenviZaConstant.TORQUS_WLA) == 1) {
-                                                                if(priceFlag == 1) {
+                                                                if(custPriceFlag == 1) {
                                                                     addonsPrice += qty * cost * iQuantity;
                                                                 }
                                                             } else {
@@ -675,6 +676,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
             @Override
             public void onClick(View v) {
                 clearCoupon();
+                invalidateCouponCodeAdapter();
             }
         });
 
@@ -1009,6 +1011,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
 
         if (coupon == null) {
             discountAmt = 0;
+            couponText = null;
             discountPercent = 0;
             apply_code.setEnabled(true);
             invalidateCouponCodeAdapter();
@@ -1019,6 +1022,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
 
         if (coupon.status != 200) {
             discountAmt = 0;
+            couponText = null;
             discountPercent = 0;
             apply_code.setEnabled(true);
             invalidateCouponCodeAdapter();
@@ -1026,6 +1030,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
             return;
         } else if (subcost < coupon.minAmount) {
             discountAmt = 0;
+            couponText = null;
             discountPercent = 0;
             String min = getActivity().getResources().getString(R.string.Rs)
                     + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(coupon.minAmount);
@@ -1177,7 +1182,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                                 continue;
                             }
                             if (billingItems.get(i).name.equalsIgnoreCase("Delivery Charge")
-                                    && (type == 3 || type == 5 || type == 6 || (deliveryThreshold != 0 && subcost >= deliveryThreshold))) {
+                                    && (type == 3 || type == 5 || type == 6 || (type < 4 && deliveryThreshold != 0 && subcost >= deliveryThreshold))) {
                                 continue;
                             }
                             if (billingItems.get(i).value == 0) {
@@ -1297,7 +1302,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                             continue;
                         }
                         if (billingItems.get(i).name.equalsIgnoreCase("Delivery Charge")
-                                && (type == 3 || type == 5 || type == 6 || (deliveryThreshold != 0 && subcost >= deliveryThreshold))) {
+                                && (type == 3 || type == 5 || type == 6 || (type < 4 && deliveryThreshold != 0 && subcost >= deliveryThreshold))) {
                             continue;
                         }
                         if (billingItems.get(i).value == 0) {

@@ -228,7 +228,8 @@ public class SelectOutletFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                beginNavigation();
+                // As a tap on the only outlet: it becomes the selected one, then its screen opens.
+                mDeliveryOutletListView.performItemClick(null, 0, 0);
             }
         }, 1000);
     }

@@ -48,8 +48,9 @@ class HomeScreenInteractor(override val router: HomeScreenRouter): Interactor<Ho
                     val data: JSONObject? = jObject.optJSONObject("data")
                     if(respHeader==200){
                         FenviZaJSONParser.saveProcessedConfig(b2cCategoryResult,data)
-                        // The view reads the application's config, not the parameter.
-                        mView.setAppConfig(FenviZaApplication.getInstance().b2cCategoryResult)
+                        // The view reads the application's config, not the parameter. A home
+                        // screen left before the answer has no view to show it in.
+                        if (mFragment.view != null) mView.setAppConfig(FenviZaApplication.getInstance().b2cCategoryResult)
                         FenviZaApplication.getInstance().setSharedPreferenceBoolean(FenviZaConstant.BANNER_FETCH,false)
                     }
                 }, Response.ErrorListener {

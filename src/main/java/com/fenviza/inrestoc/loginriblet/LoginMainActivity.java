@@ -506,13 +506,14 @@ public class LoginMainActivity extends AppCompatActivity implements LoginPresent
         buttonContainer.setVisibility(View.GONE);
         orText.setVisibility(View.GONE);
 
-        phoneNumForOtp.setText(mPhoneNo.getText());
+        phoneNumForOtp.setText(mPresenter.isForFacebookLogin() ? mFbPhoneNo.getText() : mPhoneNo.getText());
         getPhoneNoContainer.setVisibility(View.GONE);
     }
 
     @Override
     public void enableRegisterButton() {
         mGetAuthCodeBtn.setEnabled(true);
+        sendOtpButton.setEnabled(true);
     }
 
     @Override
@@ -667,7 +668,9 @@ public class LoginMainActivity extends AppCompatActivity implements LoginPresent
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
 
-        this.registerReceiver(smsBroadcast, intentFilter);
+        // Play services sends the broadcast, so the receiver is exported (Android 14 requires saying so; the flag exists from 13).
+        if (android.os.Build.VERSION.SDK_INT >= 33) this.registerReceiver(smsBroadcast, intentFilter, Context.RECEIVER_EXPORTED);
+        else this.registerReceiver(smsBroadcast, intentFilter);
     }
 
     @Override

@@ -87,7 +87,8 @@ public class UserRegistrationInteractor{
                             Log.e("onErrorResponse", error.toString());
                             mCallback.otpServerError();
                         }
-                        FenviZaApplication.getInstance().setSharedPreferenceItem("connect.sid", null);
+                        if(AccessToken.getCurrentAccessToken() == null)
+                            FenviZaApplication.getInstance().setSharedPreferenceItem("connect.sid", null);
                     }
                 });
         FenviZaNetworkReqManager.getInstance(mCallback.getContext()).sendRequest(request);
@@ -202,7 +203,8 @@ public class UserRegistrationInteractor{
                     Log.e("onErrorResponse", error.toString());
                     mCallback.otpServerError();
                 }
-                FenviZaApplication.getInstance().setSharedPreferenceItem("connect.sid", null);
+                if(AccessToken.getCurrentAccessToken() == null)
+                    FenviZaApplication.getInstance().setSharedPreferenceItem("connect.sid", null);
             }
         });
         FenviZaNetworkReqManager.getInstance(mCallback.getContext()).sendRequest(request);

@@ -287,9 +287,9 @@ class AddReservationController(private val mIAddReservationUI: IAddReservation, 
             restIds.add(mIAddReservationUI.getRestId())
         }
 
-        // resIds is the JSON array text, appended as is. The date is zero-padded month/day/year in
+        // resIds is the JSON array text, URL-encoded. The date is zero-padded month/day/year in
         // the default locale and time zone.
-        val url = FenviZaConstant.serverURL + GET_BOOKING_SLOT_CAPACITY_API + "&resIds=" + JSONArray(restIds) + "&date=" + SimpleDateFormat("MM/dd/yyyy").format(slot)
+        val url = FenviZaConstant.serverURL + GET_BOOKING_SLOT_CAPACITY_API + "&resIds=" + java.net.URLEncoder.encode(JSONArray(restIds).toString(), "UTF-8") + "&date=" + SimpleDateFormat("MM/dd/yyyy").format(slot)
 
         val bookingSlotRequest = FenviZaJsonArrayRequest(Request.Method.GET,
                 url, null, BookingSlotResponseListener(this, isFinalCheck,mIAddReservationUI.isPayAndReserveEnabled()), MenuErrorListener(mActivity,this))

@@ -285,7 +285,7 @@ public class BuzzWaiterBaseUI implements IBuzzWaiterUI {
 
 	@Override
 	public void displayResponseScreen() {
-		// mBuzzButton is not shown again here, so it stays GONE after a successful buzz.
+		// mBuzzButton stays GONE here; setSelectedRestaurant brings it back with the input.
 		mInputLayout.setVisibility(View.GONE);
 		mBuzzProgressBarLayout.setVisibility(View.GONE);
 		mResponseLayout.setVisibility(View.VISIBLE);
@@ -322,6 +322,7 @@ public class BuzzWaiterBaseUI implements IBuzzWaiterUI {
 					mBuzzProgressBarLayout.setVisibility(View.GONE);
 					mResponseLayout.setVisibility(View.GONE);
 					mInputLayout.setVisibility(View.VISIBLE);
+					mBuzzButton.setVisibility(View.VISIBLE);
 				} else {
 					gotoHomeScreenFragment();
 				}

@@ -47,8 +47,10 @@ class InfoDialog (mContext: Context): Dialog(mContext) {
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // onlyScaleDown shrinks only images larger than 600x400 and never enlarges smaller ones.
-        // The placeholder shows until the image loads.
-        Picasso.get().load(application.getSharedPreferenceItem(FenviZaConstant.CUSTOMIZED_IMAGE_URL))
+        // The placeholder shows until the image loads. A text-only message has no image.
+        val imageUrl = application.getSharedPreferenceItem(FenviZaConstant.CUSTOMIZED_IMAGE_URL)
+        if (imageUrl.isNullOrEmpty()) mView.findViewById<ImageView>(R.id.info_image).visibility = View.GONE
+        else Picasso.get().load(imageUrl)
             .resize(600, 400)
             .onlyScaleDown()
             .placeholder(R.drawable.menu_placeholder)

@@ -1114,7 +1114,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                     MenuCustomization[] customizations = menuCartItem.customizations;
                     long cResult = -1;
                     Cursor cursor = null;
-                    if (customizations != null && customizations.length > 0) {
+                    if (tempCustList != null && tempCustList.size() > 0) {  // the new choice, even for a line that had none
                         // Every customization and customization item written from the dialog gets
                         // quantity 1. Only addons carry a chosen quantity.
                         values.put("iQuantity", 1);
@@ -1139,9 +1139,10 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                                 values.put("vItemId", cursor.getString(cursor.getColumnIndex("vItemId")));
                                             }
                                             values.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
-                                            values.put("iCost", cursor.getInt(cursor.getColumnIndex("iCost")));
+                                            values.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
                                             values.put("iSelect", cursor.getInt(cursor.getColumnIndex("iSelect")));
                                             values.put("bMandatory", cursor.getInt(cursor.getColumnIndex("bMandatory")));
+                                            values.put("vTorqusId", cursor.getString(cursor.getColumnIndex("vTorqusId")));
                                         }
                                     } catch (SQLException e) {
                                         e.printStackTrace();
@@ -1179,7 +1180,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                             values.put("vCustId", cursor.getString(cursor.getColumnIndex("vCustId")));
                                         }
                                         values.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
-                                        values.put("iCost", cursor.getInt(cursor.getColumnIndex("iCost")));
+                                        values.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
                                         values.put("vTorqusId", cursor.getString(cursor.getColumnIndex("vTorqusId")));
                                         values.put("iPriceFlag", cursor.getInt(cursor.getColumnIndex("iPriceFlag")));
                                         values.put("iIsCombo", cursor.getInt(cursor.getColumnIndex("iIsCombo")));
@@ -1225,7 +1226,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                     // unsuffixed id.
                                     values.put("iQuantity", tempItemQuantity.get(cursor.getString(cursor.getColumnIndex("vItemId")) + "|" + cursor.getString(cursor.getColumnIndex("vCtgName")) ));
                                     values.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
-                                    values.put("iCost", cursor.getInt(cursor.getColumnIndex("iCost")));
+                                    values.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
                                     values.put("vCtgName", cursor.getString(cursor.getColumnIndex("vCtgName")));
                                     // This line reads the min and max from addonsByCategory as the
                                     // last dialog left it. The map must still hold this category,

@@ -58,6 +58,13 @@ public class MenuController implements IMenuController{
     public void onCreate() {
         // setUI must have run first; otherwise mIMenuUI is null and this call throws.
         mIMenuUI.attachController(this, mActivity);
+        // The menu is the outlet's chosen on the location screen: so are its charges, offers and
+        // the order, which all go by RestaurantID.
+        if (HomeScreenActivity.isOrder && MenuBaseUI.restId != null && !MenuBaseUI.restId.equals(FenviZaConstant.RestaurantID)) {
+            FenviZaConstant.RestaurantID = MenuBaseUI.restId;
+            FenviZaApplication.placeSpinner = FenviZaApplication.getInstance().getB2cCategoryResult().restIds.indexOf(MenuBaseUI.restId);
+            mActivity.getBillingDetails();
+        }
         // The menu, coupon and address requests go out independently, and their responses may
         // arrive in any order.
         getMenuFromServer();

@@ -42,14 +42,13 @@ public class MenuResponseListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
 
-        // item_tax is cleared on every response before parsing, even when parsing then yields
-        // null.
-        DatabaseWrapper.getInstance(this.activity).delete("item_tax", null, null);
-
         LinkedHashMap<String, ArrayList<Menu>> menu_map = FenviZaJSONParser.parseMenuResults(response.toString());
 
 
         if (controller != null) {
+            // item_tax is cleared on every order-menu response, even when parsing yields null; the
+            // reservation flow keeps the order cart's taxes.
+            DatabaseWrapper.getInstance(this.activity).delete("item_tax", null, null);
             if (menu_map != null) {
                 // An absent or empty RECOMMENDED key is removed so it is not rated and sorted with
                 // the real categories.
@@ -99,7 +98,10 @@ public class MenuResponseListener implements Response.Listener<JSONObject> {
                     // Only the final category is flagged isLast; e.g. with 4 categories, that is
                     // index 3.
                     boolean isLast = i == sorted_category_map.size() - 1;
-                    databaseUtils.addMenuToCart(item, false, isLast);
+                    // RECOMMENDED holds the same items as their own categories, which store them
+                    // (and their taxes) once.
+                    if (!"RECOMMENDED".equals(category))
+                        databaseUtils.addMenuToCart(item, false, isLast);
                     i = i + 1;
                 }
             } else {

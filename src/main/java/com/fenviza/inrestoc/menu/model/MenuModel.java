@@ -842,17 +842,17 @@ public class MenuModel{
                                             int iMode = tCur.getInt(tCur.getColumnIndex("iMode"));
                                             String vName = tCur.getString(tCur.getColumnIndex("vName"));
                                             if (taxRate > 0 || taxRate > 0) {
-                                                // Rows named "packagingCharge" are never added here.
-                                                if (!vName.equals("packagingCharge")){
-                                                    // mode 0 is a percentage of the item total
-                                                    if (iMode == 0) {
-                                                        taxRate = (taxRate * itemTotal) / 100;
-                                                    }
-                                                    // A mode other than 0 adds iValue as a fixed amount.
-                                                    // Example: itemTotal 200 with a value of 5 adds 10
-                                                    // in mode 0 and 5 in mode 1.
-                                                    taxTotal = taxTotal + taxRate;
+                                                // "packagingCharge" rows count too, as on the cart screen.
+                                                // mode 0 is a percentage of the item total
+                                                if (iMode == 0) {
+                                                    taxRate = (taxRate * itemTotal) / 100;
+                                                } else {
+                                                    taxRate = taxRate * cursor.getInt(cursor.getColumnIndex("iQuantity"));
                                                 }
+                                                // A mode other than 0 adds iValue per unit. Example:
+                                                // itemTotal 200 for 2 units with a value of 5 adds 10
+                                                // in mode 0 and 10 in mode 1.
+                                                taxTotal = taxTotal + taxRate;
                                             }
                                             tCur.moveToNext();
                                         }
@@ -935,11 +935,11 @@ public class MenuModel{
                                                 tempVal = Double.parseDouble(FenviZaApplication.getInstance().getSharedPreferenceItem(FenviZaConstant.DELIVERY_CHARGE));
                                             }
 
-                                            // The delivery charge is added only when subTotal is
-                                            // below a nonzero threshold. Example: a threshold of
-                                            // 500 with subTotal 420 adds the charge, while
-                                            // subTotal 500 or a threshold of 0 adds nothing.
-                                            if ((delMan != 0) && (subTotal < delMan)) {
+                                            // The delivery charge is added unless subTotal reaches
+                                            // a nonzero threshold, as in the cart. Example: a
+                                            // threshold of 500 with subTotal 420 adds the charge,
+                                            // subTotal 500 adds nothing, a threshold of 0 always adds.
+                                            if ((delMan == 0) || (subTotal < delMan)) {
                                                 taxTotal = taxTotal + tempVal;
                                             }
                                         }

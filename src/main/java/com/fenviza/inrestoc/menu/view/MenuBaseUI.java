@@ -86,7 +86,9 @@ public class MenuBaseUI  implements IMenuUI, MenuModel.IAddToCartListener {
             mTabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
             mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             // The tab count is fixed here, and the adapter reports it as its page count.
-            mAdapter = new MenuPagerAdapter(mFragmentActivity.getSupportFragmentManager(), mTabLayout.getTabCount(), mMenu_map);
+            // The pages belong to the menu fragment shown in content_frame, so they go with it.
+            mAdapter = new MenuPagerAdapter(mFragmentActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                    .getChildFragmentManager(), mTabLayout.getTabCount(), mMenu_map);
             if (mViewPager != null) {
                 mViewPager.setAdapter(mAdapter);
                 mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
@@ -215,14 +217,13 @@ public class MenuBaseUI  implements IMenuUI, MenuModel.IAddToCartListener {
     @Override
     public void cartLayoutOnClick() {
         // The closed-restaurant snackbar is shared statically with MenuFragment. The first offline
-        // tap creates it and later taps show it again.
+        // tap creates it; every tap shows it.
         if (isRestaurantOffline()) {
             if(MenuFragment.snack == null) {
                 MenuFragment.snack = FenviZaApplication.getInstance().getRestaurantClosedSnackBar(
                         mFragmentActivity.findViewById(android.R.id.content), 0);
-            } else {
-                MenuFragment.snack.show();
             }
+            MenuFragment.snack.show();
 
             return;
         }
@@ -269,7 +270,7 @@ public class MenuBaseUI  implements IMenuUI, MenuModel.IAddToCartListener {
 
         // A zero total hides the bar even when an item is flagged as present. The loyalty popup is
         // shown whenever the bar is hidden.
-        if (itemPresentInCart && total != 0) {
+        if (itemPresentInCart && total != 0 && HomeScreenActivity.isOrder) {
             if (mCartLayout != null) {
                 mCartLayout.setVisibility(View.VISIBLE);
             }

@@ -19,6 +19,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.fenviza.inrestoc.R;
 import com.fenviza.inrestoc.cart.view.MenuCart;
 import com.fenviza.inrestoc.cart.view.MenuCartAdapter;
+import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.menu.model.MenuModel;
 import com.fenviza.inrestoc.order.controller.LoyaltyInfo;
@@ -74,8 +75,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
         }
         RelativeLayout cartLayout = (RelativeLayout) getActivity().findViewById(R.id.bottom_layout);
 
-        // Math.abs means a negative total is shown without its sign.
-        if (MenuBaseUI.itemPresentInCart) {
+        // Math.abs means a negative total is shown without its sign. The read-only menu has no
+        // cart bar.
+        if (MenuBaseUI.itemPresentInCart && HomeScreenActivity.isOrder) {
 
             TextView totalText = (TextView) getActivity().findViewById(R.id.total_cart_cost_frg);
 

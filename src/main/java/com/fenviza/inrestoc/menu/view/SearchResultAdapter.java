@@ -84,7 +84,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         // While the restaurant is offline, the shared snackbar is kept visible. Once it is back
         // online, the snackbar is dismissed and the shared reference is cleared.
         if (MenuBaseUI.isRestaurantOffline()) {
-            if (!MenuFragment.snack.isShown()) {
+            if (MenuFragment.snack != null && !MenuFragment.snack.isShown()) {
                 MenuFragment.snack.show();
             }
         } else {

@@ -174,7 +174,7 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
                     val details = CustomerDetails()
                     details.name = cursor.getString(cursor.getColumnIndex("vCustomerName"))
                     details.email = cursor.getString(cursor.getColumnIndex("vUserName"))
-                    details.phone = cursor.getString(cursor.getColumnIndex("vPhoneNumber"))
+                    details.phone = cursor.getString(cursor.getColumnIndex("vPhoneNumber")) ?: ""
                     details.picPath = picPath
                     details.bdate = cursor.getLong(cursor.getColumnIndex("iBirthdate"))
                     details.adate = cursor.getLong(cursor.getColumnIndex("iAnniversary"))
@@ -201,7 +201,7 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
                 mEmailEdittext.setText(detail.email)
 
                 // The stored number carries a two-character prefix that is not shown
-                val phone = detail.phone.substring(2)
+                val phone = detail.phone.drop(2)
                 mPhoneEdittext.setText(phone)
 
                 // A date of 0 means unset: the field stays blank and the stored time is left at 0.
@@ -283,7 +283,7 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
     override fun onErrorResponse(error: String) {
         if (error == mBaseView.context.resources.getString(R.string.session_invalid_error)) {
             IntentTools.startLoginScreen(mBaseView.context)
-            (mBaseView.context as HomeScreenActivity).finish()
+            mActivity.finish()
         } else
             dismissProgressDialog()
     }

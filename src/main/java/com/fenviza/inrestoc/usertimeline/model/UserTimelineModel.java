@@ -83,6 +83,13 @@ public class UserTimelineModel extends Observable implements IUserTimelineUpdate
         //Year-wise entries in insertion order.
         List<Map.Entry<Integer, ArrayList<UserTimeline>>> entries =
                 new ArrayList<>(map.entrySet());
+        // Newest year first, whatever order the years came in (visits come before feedback).
+        Collections.sort(entries, new Comparator<Map.Entry<Integer, ArrayList<UserTimeline>>>() {
+            @Override
+            public int compare(Map.Entry<Integer, ArrayList<UserTimeline>> first, Map.Entry<Integer, ArrayList<UserTimeline>> second) {
+                return second.getKey().compareTo(first.getKey());
+            }
+        });
 
         //Keeping all the year-wise items in this map.
         LinkedHashMap<Integer, ArrayList<UserTimeline>> sortedYearWiseTimelineMap = new LinkedHashMap<>();
@@ -111,8 +118,8 @@ public class UserTimelineModel extends Observable implements IUserTimelineUpdate
             }
         }
 
-        // Observers receive id 5500 with one flat list: each year, then that year's items. Years
-        // keep the order of their first appearance in the input.
+        // Observers receive id 5500 with one flat list: each year, newest first, then that year's
+        // items.
         notifyObservers(5500, timeList);
     }
 }

@@ -1,0 +1,121 @@
+package com.fenviza.inrestoc.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.Settings;
+
+import com.fenviza.inrestoc.AppTestBase;
+import com.fenviza.inrestoc.FenviZaApplication;
+import com.fenviza.inrestoc.R;
+import com.fenviza.inrestoc.common.FenviZaConstant;
+import com.fenviza.inrestoc.database.DatabaseWrapper;
+import com.fenviza.inrestoc.fcm.FirebaseMessagingService;
+import com.fenviza.inrestoc.fragments.HomeScreenActivity;
+import com.fenviza.inrestoc.loginriblet.LoginMainActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Logging out from the drawer, and push messages, for a signed-in user. */
+public class SessionTest extends AppTestBase {
+
+    @Test
+    public void logoutFromTheDrawerEndsTheSessionWipesLocalDataAndShowsTheLoginScreen() throws Exception {
+        HomeScreenActivity home = startSignedIn("asha@example.com", "asha123");
+        String cookie = FenviZaApplication.getInstance().getSharedPreferenceItem("connect.sid");
+        registerForPush(home, cookie, "fcm-token-asha");
+
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_item_logout, 0);
+        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class,
+                LoginTest.started(home, LoginMainActivity.class)).setup().get();
+
+        assertEquals(0, server.notificationIds().length());
+        assertEquals(401, status("/admin/getb2cappconfig?restid=" + FenviZaConstant.DefaultRestaurantID, cookie));
+        assertTrue(home.isFinishing());
+        assertNull(FenviZaApplication.getInstance().getSharedPreferenceItem("connect.sid"));
+        assertNull(FenviZaApplication.getInstance().getB2cCategoryResult());
+        try (Cursor customers = DatabaseWrapper.getInstance(home).query(FenviZaConstant.CUSTOMER_TABLE, null, null, null, null)) {
+            assertEquals(0, customers.getCount());
+        }
+        assertFalse(login.isFinishing());
+        assertNotNull(login.findViewById(R.id.sign_in_btn));
+        screenshot(login, "acc-logout-login");
+    }
+
+    @Test
+    public void pushShowsANotificationThatOpensTheHomeScreenAndASilentOneRefreshesTheConfig() throws Exception {
+        storeSession("asha@example.com", "asha123");
+        // The outlets were renamed at the server after the app fetched its config.
+        FenviZaApplication.getInstance().getB2cCategoryResult().restNames.replaceAll(name -> "Old " + name);
+        HomeScreenActivity home = LoginTest.homeOpenedFrom(Robolectric.buildActivity(LoginMainActivity.class).setup().get());
+        assertTrue(subtitle(home).startsWith("Old "));
+
+        push("b2cwmsg", new JSONObject().put("title", "Weekend offer").put("message", "20% off on Sunday")
+                .put("bigpictureurl", "").put("summary", "").toString());
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Weekend offer", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(HomeScreenActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        push("b2c", "{}");
+        waitFor("the server's outlet names", () -> !subtitle(home).startsWith("Old "));
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        screenshot(home, "acc-push-refreshed");
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private static String subtitle(HomeScreenActivity home) {
+        return String.valueOf(home.getSupportActionBar().getSubtitle());
+    }
+
+    /** A data message from FCM, as Firebase hands it to the app's service. */
+    private static void push(String type, String body) {
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("resId", FenviZaConstant.DefaultRestaurantID)
+                        .addData("Type", type).addData("body", body).build());
+    }
+
+    /**
+     * What FCMHelper.registerFcm sends and stores once Google's service has given a token (the
+     * service can't be reached here).
+     */
+    private void registerForPush(HomeScreenActivity home, String cookie, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/client/addWlaNotificationId").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", cookie);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(new JSONObject().put("notification_id", token)
+                .put("restaurant_id", FenviZaConstant.DefaultRestaurantID).put("app_platform", 1).put("city", "Bengaluru")
+                .put("device_id", Settings.Secure.getString(home.getContentResolver(), Settings.Secure.ANDROID_ID))
+                .toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        FenviZaApplication.getInstance().setSharedPreferenceItem(FenviZaConstant.FCM_ID, token);
+        assertEquals(1, server.notificationIds().length());
+    }
+
+    private int status(String path, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestProperty("Cookie", cookie);
+        return c.getResponseCode();
+    }
+}
