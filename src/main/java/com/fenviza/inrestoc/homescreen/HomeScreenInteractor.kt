@@ -50,7 +50,7 @@ class HomeScreenInteractor(override val router: HomeScreenRouter): Interactor<Ho
                         FenviZaJSONParser.saveProcessedConfig(b2cCategoryResult,data)
                         // The view reads the application's config, not the parameter. A home
                         // screen left before the answer has no view to show it in.
-                        if (mFragment.view != null) mView.setAppConfig(FenviZaApplication.getInstance().b2cCategoryResult)
+                        if (mFragment.isVisible) mView.setAppConfig(FenviZaApplication.getInstance().b2cCategoryResult)
                         FenviZaApplication.getInstance().setSharedPreferenceBoolean(FenviZaConstant.BANNER_FETCH,false)
                     }
                 }, Response.ErrorListener {
