@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 
@@ -189,18 +186,9 @@ public class LoginTest extends AppTestBase {
 
     // ---------------------------------------------------------------------------------------------
 
-    static LoginMainActivity startLogin() {
-        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
-        waitFor("login screen", () -> login.findViewById(R.id.sign_in_btn) != null);
-        return login;
-    }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String error(Activity activity, int id) {
@@ -216,7 +204,7 @@ public class LoginTest extends AppTestBase {
             text[0] = view == null ? null : view.getText().toString();
             return view != null;
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        idle(10_000);
         return text[0];
     }
 
@@ -254,17 +242,6 @@ public class LoginTest extends AppTestBase {
         Field presenter = LoginMainActivity.class.getDeclaredField("mPresenter");
         presenter.setAccessible(true);
         ((LoginPresenter) presenter.get(login)).onFacebookLoginSuccess(token);
-    }
-
-    /** Waits until the activity has started one of that class (skipping permission requests) and returns its intent. */
-    static Intent started(Activity from, Class<?> target) {
-        Intent[] found = {null};
-        waitFor(target.getSimpleName() + " started", () -> {
-            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; )
-                if (next.getComponent() != null && target.getName().equals(next.getComponent().getClassName())) found[0] = next;
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** The login screen has handed over to the home screen with a session: shows it. */

@@ -44,7 +44,7 @@ public class SessionTest extends AppTestBase {
         NavigationView drawer = home.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_item_logout, 0);
         LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class,
-                LoginTest.started(home, LoginMainActivity.class)).setup().get();
+                started(home, LoginMainActivity.class)).setup().get();
 
         assertEquals(0, server.notificationIds().length());
         assertEquals(401, status("/admin/getb2cappconfig?restid=" + FenviZaConstant.DefaultRestaurantID, cookie));

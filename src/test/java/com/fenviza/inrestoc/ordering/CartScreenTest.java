@@ -14,10 +14,8 @@ import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 import com.fenviza.inrestoc.fragments.MenuFragment;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** The cart screen: lines, edits, charges, totals, and back to the menu when empty (B1 J8, J9). */
-@Config(shadows = CheckoutTestBase.QuietRazorpay.class, instrumentedPackages = "com.razorpay")
 public class CartScreenTest extends OrderingTestBase {
 
     /** The billing rows shown, as "name amount; ". */

@@ -3,8 +3,6 @@ package com.fenviza.inrestoc.ordering;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,15 +10,9 @@ import android.widget.TextView;
 
 import com.fenviza.inrestoc.R;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
-import com.fenviza.inrestoc.loginriblet.LoginMainActivity;
-import com.razorpay.Checkout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,40 +23,19 @@ import java.util.List;
  * Checkout from the app's start: signing in on the login screen (which stores the customer the
  * cart's order is made for), then the ordering path of OrderingTestBase to the cart.
  */
-@Config(shadows = CheckoutTestBase.QuietRazorpay.class, instrumentedPackages = "com.razorpay")
 abstract class CheckoutTestBase extends OrderingTestBase {
-    /**
-     * Razorpay's Checkout.clearUserData (run whenever the cart closes) fails on the JVM inside the
-     * SDK's own error reporting; on a device it clears the SDK's stored user data, which a test has none of.
-     */
-    @Implements(value = Checkout.class, isInAndroidSdk = false)
-    public static class QuietRazorpay {
-        @Implementation
-        protected static void clearUserData(Context context) {
-        }
-    }
-
     HomeScreenActivity home;
 
-    /** Signs in on the login screen, as a user does, and returns the home screen it opens. */
-    HomeScreenActivity signIn(String user, String password) {
-        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email_id)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.sign_in_btn).performClick();
-        Intent[] next = new Intent[1];
-        waitFor("home screen started", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
-                && next[0].getComponent() != null
-                && HomeScreenActivity.class.getName().equals(next[0].getComponent().getClassName()));
-        home = Robolectric.buildActivity(HomeScreenActivity.class, next[0]).setup().get();
-        waitFor("home screen", () -> home.findViewById(R.id.place_order_button) != null);
+    /** Signs in on the login screen, as a user does, and keeps the home screen it opens. */
+    HomeScreenActivity signInHome(String user, String password) {
+        home = signIn(user, password);
         idle(300);
         return home;
     }
 
     /** Signed in: Place order, the outlet, Delivery to the locality, Order now; the menu. */
     HomeScreenActivity menu(String user, String outlet, String locality) {
-        signIn(user + "@example.com", user + "123");
+        signInHome(user + "@example.com", user + "123");
         home.findViewById(R.id.place_order_button).performClick();
         waitFor("outlet list", () -> home.findViewById(R.id.delivery_outlet_listview) != null
                 && home.findViewById(R.id.delivery_outlet_listview).isShown());

@@ -19,7 +19,7 @@ public class OrderHistoryTest extends CheckoutTestBase {
 
     @Test
     public void drawerShowsCurrentAndPreviousOrdersWithDetails() throws Exception {
-        signIn("asha@example.com", "asha123");
+        signInHome("asha@example.com", "asha123");
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_user_orders, 0);
         idle(3000);
         waitFor("orders", () -> {

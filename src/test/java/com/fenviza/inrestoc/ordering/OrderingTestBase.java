@@ -1,19 +1,12 @@
 package com.fenviza.inrestoc.ordering;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenviza.inrestoc.AppTestBase;
-import com.fenviza.inrestoc.FenviZaApplication;
-import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.menu.view.MenuBaseUI;
 import com.fenviza.inrestoc.menu.view.MenuFragment;
 import com.fenviza.inrestoc.ordertypeselector.view.ChooseDeliveryBaseUI;
@@ -24,9 +17,6 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** The ordering path from the home screen's "Place order" card: outlet, order type, locality, menu. */
 abstract class OrderingTestBase extends AppTestBase {
@@ -35,19 +25,10 @@ abstract class OrderingTestBase extends AppTestBase {
     /** The choices a new process starts without; static fields outlive a test under Robolectric. */
     @Before
     public void freshChoices() {
-        FenviZaApplication.placeSpinner = -1;
-        FenviZaApplication.citySpinnerPosition = 0;
-        FenviZaConstant.RestaurantID = FenviZaConstant.DefaultRestaurantID;
-        HomeScreenActivity.isOrder = false;
         ChooseDeliveryBaseUI.isCatering = false;
         MenuBaseUI.sOrderForLater = null;
         MenuBaseUI.itemPresentInCart = false;
         MenuFragment.snack = null;
-    }
-
-    /** Runs the main looper with the clock moving (the screens post delayed steps). */
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Lets the home screen's own requests (banners) come back before the test moves on. */
@@ -85,10 +66,6 @@ abstract class OrderingTestBase extends AppTestBase {
         View v = find(d.getWindow().getDecorView(), R.id.cust_item_name, name);
         while (v.getTag(R.id.accept_but) == null) v = (View) v.getParent();
         return v;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void selectTab(HomeScreenActivity home, String name) {
@@ -182,17 +159,5 @@ abstract class OrderingTestBase extends AppTestBase {
         if (info == null || !info.isShowing() || info.findViewById(R.id.info_msg) == null) return null;
         info.findViewById(R.id.close).performClick();
         return text(info.getWindow().getDecorView(), R.id.info_msg);
-    }
-
-    /** Draws a dialog's window into target/screens/NAME.png. */
-    static void screenshot(Dialog dialog, String name) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

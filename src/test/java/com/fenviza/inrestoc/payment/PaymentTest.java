@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eldeno.eldeno_sdk.payment.ui.activities.PayTabActivity;
@@ -26,7 +21,6 @@ import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.common.FenviZaJSONParser;
 import com.fenviza.inrestoc.credimax.CredimaxPayActivity;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
-import com.fenviza.inrestoc.loginriblet.LoginMainActivity;
 import com.fenviza.inrestoc.menu.view.MenuBaseUI;
 import com.fenviza.inrestoc.paytm.PaymentMethodDialog;
 import com.fenviza.inrestoc.util.Utils;
@@ -37,7 +31,6 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paypal.android.sdk.payments.ProofOfPayment;
 import com.paytm.pgsdk.PaytmPGService;
-import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 
 import org.json.JSONArray;
@@ -47,16 +40,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -66,29 +54,14 @@ import java.util.List;
  * payment dialog, the gateway (stand-ins answer unpaid unless a test sets testPays), then
  * POST /client/addOrder with the payment details, and the order in My orders.
  */
-@Config(shadows = PaymentTest.QuietRazorpay.class, instrumentedPackages = {"com.razorpay", "io.card"})
+@Config(instrumentedPackages = "io.card") // with AppTestBase's com.razorpay and its QuietRazorpay
 public class PaymentTest extends AppTestBase {
-    /**
-     * Razorpay's Checkout.clearUserData (run when the cart closes) fails on the JVM inside the SDK's
-     * own error reporting; on a device it clears the SDK's stored user data, which a test has none of.
-     */
-    @Implements(value = Checkout.class, isInAndroidSdk = false)
-    public static class QuietRazorpay {
-        @Implementation
-        protected static void clearUserData(Context context) {
-        }
-    }
-
     private static final double TOTAL = 270.00; // Paneer Tikka 240 + VAT, service charge, packaging, cess
     private HomeScreenActivity home;
 
     /** The choices a new process starts without; static fields outlive a test under Robolectric. */
     @Before
     public void freshChoices() {
-        FenviZaApplication.placeSpinner = -1;
-        FenviZaApplication.citySpinnerPosition = 0;
-        FenviZaConstant.RestaurantID = FenviZaConstant.DefaultRestaurantID;
-        HomeScreenActivity.isOrder = false;
         MenuBaseUI.sOrderForLater = null;
         MenuBaseUI.itemPresentInCart = false;
         CredimaxPayActivity.CREDIMAX_SERVER_URL = server.url();
@@ -282,16 +255,7 @@ public class PaymentTest extends AppTestBase {
      * Indiranagar, Pickup, order now, add Paneer Tikka, and the cart from the menu's cart bar.
      */
     private void openCart() {
-        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email_id)).setText("asha@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("asha123");
-        login.findViewById(R.id.sign_in_btn).performClick();
-        Intent[] next = {null};
-        waitFor("home screen started", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
-                && next[0].getComponent() != null
-                && HomeScreenActivity.class.getName().equals(next[0].getComponent().getClassName()));
-        home = Robolectric.buildActivity(HomeScreenActivity.class, next[0]).setup().get();
-        waitFor("home screen", () -> home.findViewById(R.id.place_order_button) != null);
+        home = signIn("asha@example.com", "asha123");
         idle(500);
         home.findViewById(R.id.place_order_button).performClick();
         clickRow(R.id.delivery_outlet_listview, "Spice Garden Indiranagar");
@@ -328,7 +292,7 @@ public class PaymentTest extends AppTestBase {
         waitFor("payment dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.payment_methods_list) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        shot(dialog, "pay-methods");
+        screenshot(dialog, "pay-methods");
         View title = findText(dialog.getWindow().getDecorView(), gateway);
         while (title.getId() != R.id.pay) title = (View) title.getParent();
         title.performClick();
@@ -376,7 +340,7 @@ public class PaymentTest extends AppTestBase {
     private void assertFailedAndKept() throws Exception {
         waitFor("failure message", () -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Oops, Transaction failed !"));
-        shot(ShadowDialog.getLatestDialog(), "pay-failed");
+        screenshot(ShadowDialog.getLatestDialog(), "pay-failed");
         clickButton(ShadowDialog.getLatestDialog(), android.R.id.button1);
         assertCartKept();
     }
@@ -416,10 +380,6 @@ public class PaymentTest extends AppTestBase {
     }
 
     // ---------- small helpers ----------
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     private void clickRow(int listId, String text) {
         waitFor(text, () -> {
@@ -465,15 +425,5 @@ public class PaymentTest extends AppTestBase {
         int n = 0;
         for (int i = 0; i < items.length(); i++) if (value.equals(items.optJSONObject(i).opt(key))) n++;
         return n;
-    }
-
-    private static void shot(Dialog dialog, String name) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

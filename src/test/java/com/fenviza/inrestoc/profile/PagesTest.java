@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.webkit.WebView;
 
@@ -26,7 +25,6 @@ import com.fenviza.inrestoc.provider.FenviZaContract.Restaurant;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 /** The loyalty page, the photo pager and the restaurant content provider. */
 public class PagesTest extends ProfileTestBase {
@@ -61,7 +59,7 @@ public class PagesTest extends ProfileTestBase {
         assertEquals(0, photos.getCurrentItem());
         // Picasso hands loaded photos over in batches after a delay on the (paused) clock.
         waitFor("photos drawn", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            idle(250);
             return photos.getChildCount() == 2 && ((ImageView) photos.getChildAt(0)).getDrawable() != null
                     && ((ImageView) photos.getChildAt(1)).getDrawable() != null;
         });

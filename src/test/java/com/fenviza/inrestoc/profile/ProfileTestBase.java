@@ -1,26 +1,14 @@
 package com.fenviza.inrestoc.profile;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.fenviza.inrestoc.AppTestBase;
 import com.fenviza.inrestoc.R;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
-import com.fenviza.inrestoc.loginriblet.LoginMainActivity;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,34 +16,6 @@ import java.nio.charset.StandardCharsets;
 
 /** The app from its start: the login form, then the drawer, the outlet picker and the screens. */
 abstract class ProfileTestBase extends AppTestBase {
-
-    /** Signs in on the login screen (which stores the customer row) and returns the home screen it opens. */
-    static HomeScreenActivity signIn(String email, String password) {
-        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
-        waitFor("login screen", () -> login.findViewById(R.id.sign_in_btn) != null);
-        ((EditText) login.findViewById(R.id.email_id)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.sign_in_btn).performClick();
-        Intent[] next = {null};
-        waitFor("home screen started", () -> {
-            for (Intent i; next[0] == null && (i = shadowOf(login).getNextStartedActivity()) != null; )
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(HomeScreenActivity.class.getName())) next[0] = i;
-            return next[0] != null;
-        });
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class, next[0]).setup().get();
-        waitFor("home screen", () -> shown(home) != null && shown(home).getView() != null);
-        return home;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void openSection(HomeScreenActivity home, int itemId) {
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        home.onNavigationItemSelected(nav.getMenu().findItem(itemId));
-        idle();
-    }
 
     /** A drawer section of an outlet: the drawer item, then the outlet in the picker (start city Bengaluru). */
     static void openForOutlet(HomeScreenActivity home, int itemId, String outlet) {
@@ -92,16 +52,8 @@ abstract class ProfileTestBase extends AppTestBase {
         throw new AssertionError("no rating row " + title);
     }
 
-    static Fragment shown(HomeScreenActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     static View root(HomeScreenActivity home) {
         return home.getWindow().getDecorView();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static boolean visible(View root, int id) {

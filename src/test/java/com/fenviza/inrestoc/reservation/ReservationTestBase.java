@@ -1,34 +1,23 @@
 package com.fenviza.inrestoc.reservation;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.DatePickerDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenviza.inrestoc.AppTestBase;
 import com.fenviza.inrestoc.R;
-import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
-import com.fenviza.inrestoc.loginriblet.LoginMainActivity;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -39,29 +28,6 @@ import java.util.List;
 
 /** Moves through the app as a user does: the login screen, the drawer, the outlet picker, lists. */
 abstract class ReservationTestBase extends AppTestBase {
-
-    /** The app's start for a user who signs in on the login screen (it stores the customer row). */
-    static HomeScreenActivity signIn(String email, String password) {
-        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
-        waitFor("login screen", () -> login.findViewById(R.id.sign_in_btn) != null);
-        ((EditText) login.findViewById(R.id.email_id)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.sign_in_btn).performClick();
-        Intent[] next = {null};
-        waitFor("home screen started", () -> {
-            for (Intent i; next[0] == null && (i = shadowOf(login).getNextStartedActivity()) != null; )
-                if (i.getComponent() != null && HomeScreenActivity.class.getName().equals(i.getComponent().getClassName())) next[0] = i;
-            return next[0] != null;
-        });
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class, next[0]).setup().get();
-        waitFor("home screen", () -> home.getSupportFragmentManager().findFragmentByTag(FenviZaConstant.HOME_FRAGMENT_TAG) != null);
-        return home;
-    }
-
-    static void openSection(HomeScreenActivity home, int itemId) {
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        home.onNavigationItemSelected(nav.getMenu().findItem(itemId));
-    }
 
     /** In the outlet picker: the city from the city list, then the outlet by name. */
     static void pickOutlet(HomeScreenActivity home, String city, String outlet) {
@@ -120,7 +86,7 @@ abstract class ReservationTestBase extends AppTestBase {
     static void choose(Spinner spinner, int position) {
         spinner.setSelection(position);
         layOut(spinner);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Touches the row as a finger does (for lists that watch touches rather than clicks). */
@@ -132,21 +98,9 @@ abstract class ReservationTestBase extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    static Fragment shown(HomeScreenActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     static boolean visible(HomeScreenActivity home, int id) {
         View v = home.findViewById(id);
         return v != null && v.isShown();
-    }
-
-    static String text(HomeScreenActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The stand-in's reservations made since the test began (the seed has five). */
