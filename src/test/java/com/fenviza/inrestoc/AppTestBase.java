@@ -155,7 +155,7 @@ public abstract class AppTestBase {
             throw new AssertionError("the start did not open the home screen: " + next);
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class, next).setup().get();
         waitFor("home screen", () -> home.getSupportFragmentManager()
-                .findFragmentByTag(FenviZaConstant.HOME_FRAGMENT_TAG) != null);
+                .findFragmentByTag(FenviZaConstant.HOME_FRAGMENT_TAG) != null && bannersAnswered());
         return home;
     }
 
@@ -172,7 +172,7 @@ public abstract class AppTestBase {
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class, next).setup().get();
         waitFor("home screen", () -> shown(home) != null && shown(home).getView() != null
                 && home.getSupportFragmentManager().findFragmentByTag(FenviZaConstant.HOME_FRAGMENT_TAG) != null
-                && home.findViewById(R.id.place_order_button) != null);
+                && home.findViewById(R.id.place_order_button) != null && bannersAnswered());
         return home;
     }
 
@@ -221,6 +221,11 @@ public abstract class AppTestBase {
     /** Runs the main looper with the clock moving ms milliseconds (the screens post delayed steps). */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The home screen's banner request (sent while BANNER_FETCH is set) has had its answer. */
+    static boolean bannersAnswered() {
+        return !FenviZaApplication.getInstance().getSharedPreferenceBoolean(FenviZaConstant.BANNER_FETCH);
     }
 
     /** Runs the main looper until the condition holds (Volley answers arrive on it), or fails after 10 s. */
