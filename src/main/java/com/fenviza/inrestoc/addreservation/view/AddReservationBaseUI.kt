@@ -1,8 +1,6 @@
 package com.fenviza.inrestoc.addreservation.view
 
 import android.app.DatePickerDialog
-import android.database.Cursor
-import android.database.SQLException
 import android.graphics.Paint
 import android.view.LayoutInflater
 import android.view.View
@@ -31,9 +29,9 @@ import com.fenviza.inrestoc.addreservation.data.ReservationResponse
 import com.fenviza.inrestoc.common.AlertDialogHelper
 import com.fenviza.inrestoc.common.FenviZaConstant
 import com.fenviza.inrestoc.common.FenviZaJSONParser
-import com.fenviza.inrestoc.database.DatabaseWrapper
 import com.fenviza.inrestoc.fragments.HomeScreenActivity
 import com.fenviza.inrestoc.menu.view.Menu
+import com.fenviza.inrestoc.userprofile.view.UserProfileBaseUI
 import com.fenviza.inrestoc.util.Utils
 
 import kotlinx.coroutines.Dispatchers
@@ -437,26 +435,12 @@ class AddReservationBaseUI(private val mBaseView: View, val mActivity: HomeScree
     suspend fun buildReservationItem(): AddReservationItem {
         val item = AddReservationItem()
         item.restId = getRestId()
-        item.name = ""
-        item.email = ""
-        item.phone = ""
-        withContext(Dispatchers.IO) {
-            var cursor: Cursor? = null
-            try {
-                cursor = DatabaseWrapper.getInstance(mActivity).query("customer_table", null, null, null, null)
-                if (cursor != null && cursor.moveToFirst()) {
-                    item.name = cursor.getString(cursor.getColumnIndex("vCustomerName")) ?: ""
-                    item.email = cursor.getString(cursor.getColumnIndex("vUserName")) ?: ""
-                    item.phone = cursor.getString(cursor.getColumnIndex("vPhoneNumber")) ?: ""
-                    item.bday = cursor.getLong(cursor.getColumnIndex("iBirthdate"))
-                    item.anniv = cursor.getLong(cursor.getColumnIndex("iAnniversary"))
-                }
-            } catch (e: SQLException) {
-                e.printStackTrace()
-            } finally {
-                cursor?.close()
-            }
-        }
+        val customer = withContext(Dispatchers.IO) { UserProfileBaseUI.getCustomerDetails(mActivity) }
+        item.name = customer.name
+        item.email = customer.email
+        item.phone = customer.phone
+        item.bday = customer.bdate
+        item.anniv = customer.adate
         item.count = mRequestPax
         item.resDate = getSelectedDateAndTime().timeInMillis
         item.comments = mRequestComments
