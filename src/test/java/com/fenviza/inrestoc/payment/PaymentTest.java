@@ -206,13 +206,13 @@ public class PaymentTest extends AppTestBase {
         // 4 PayPal, 8 PayU, 16 Credimax, 32 Razorpay; only a flag of exactly 1 turns one on.
         String cookie = serverLogin("asha@example.com", "asha123");
         String[] outlets = {"5d3084f6fa53135b87b07b49", "5d3084f6fa53135b87b07b4a", "5d3084f6fa53135b87b07b4b"};
-        int[] options = {63, 0, 32};
+        int[] options = {63, 0, 33};
         for (int i = 0; i < outlets.length; i++) {
             FenviZaJSONParser.parseRestroConfig(new JSONObject(serverGet("/client/getRestroConfig?restId=" + outlets[i], cookie)));
             assertEquals(outlets[i], options[i], Utils.getPaymentOptions());
         }
         FenviZaApplication.getInstance().setSharedPreferenceInt(FenviZaConstant.PAYPAL_ENABLED, 2);
-        assertEquals(32, Utils.getPaymentOptions());
+        assertEquals(33, Utils.getPaymentOptions());
 
         // The dialog lists the enabled ones in bit order and hands on the one picked and its closing.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

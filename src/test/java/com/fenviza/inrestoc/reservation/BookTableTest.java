@@ -18,6 +18,7 @@ import com.fenviza.inrestoc.R;
 import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.fragments.AddReservationFragment;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
+import com.paytm.pgsdk.PaytmPGService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,16 +83,32 @@ public class BookTableTest extends ReservationTestBase {
         assertEquals("Paneer Tikka", text(paneer, R.id.menu_title));
         choose(paneer.findViewById(R.id.spinner_count), 2);
         assertEquals("₹240.00 | Total: ₹480.00", text(paneer, R.id.menu_cost));
-        waitFor("grand total", () -> text(home, R.id.reserve_grand_total_text).equals("₹552.00"));
+        // Taxes on the items' ₹480, and the outlet's 10% pay-and-reserve discount off the items only.
+        waitFor("grand total", () -> text(home, R.id.reserve_grand_total_text).equals("₹504.00"));
         ViewGroup taxes = home.findViewById(R.id.reserve_taxes_layout);
-        assertEquals(2, taxes.getChildCount());
+        assertEquals(3, taxes.getChildCount());
         assertEquals(" VAT ₹24.00", text(taxes.getChildAt(0), R.id.item_name) + " " + text(taxes.getChildAt(0), R.id.item_price));
         assertEquals(" Service Charge ₹48.00", text(taxes.getChildAt(1), R.id.item_name) + " " + text(taxes.getChildAt(1), R.id.item_price));
+        assertEquals(" Pay and reserve discount (10%) - ₹48.00", text(taxes.getChildAt(2), R.id.item_name) + " " + text(taxes.getChildAt(2), R.id.item_price));
         ((ScrollView) home.findViewById(R.id.reserve_input_layout)).scrollTo(0, 10000);
         screenshot(home, "resv-preorder");
-        reserve(home);
+        // Unpaid (the Paytm stand-in's default): the form comes back and nothing is booked.
+        home.findViewById(R.id.reserve_button).performClick();
+        waitFor("unpaid", () -> "Transaction Failed. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(visible(home, R.id.reserve_input_layout));
+        assertEquals(0, newReservations().length());
+        JSONObject paid = server.payments().getJSONObject(server.payments().length() - 1);
+        assertEquals(504, paid.getDouble("amount"), 0.001);
+
+        PaytmPGService.testPays = true;
+        try {
+            reserve(home);
+        } finally {
+            PaytmPGService.testPays = false;
+        }
         assertTrue(text(home, R.id.reserve_response_text).matches("Your table for 2 guests on .* at 7:00 PM has been booked."));
         JSONObject r = newReservations().getJSONObject(0), pre = r.getJSONObject("preOrderDetails");
+        assertTrue(pre.getString("instaMojoPaymentId").matches("\\d{20}"));
         assertEquals(BANDRA, r.getString("restId"));
         assertEquals(1, r.getInt("rsrvStatus"));
         JSONArray items = pre.getJSONArray("items");
@@ -99,6 +116,11 @@ public class BookTableTest extends ReservationTestBase {
         assertEquals("Paneer Tikka", items.getJSONObject(0).getString("menuitem"));
         assertEquals(2, items.getJSONObject(0).getInt("quantity"));
         assertEquals(552, pre.getDouble("totalBill"), 0.001);
+        assertEquals(504, pre.getDouble("discBill"), 0.001);
+        screenshot(home, "resv-preorder-paid");
+        View listed = row(MyReservationsTest.openList(home), 0);
+        assertEquals("Payment id: " + pre.getString("instaMojoPaymentId"), text(listed, R.id.future_rsrv_payment_id));
+        screenshot(home, "resv-preorder-listed");
     }
 
     @Test

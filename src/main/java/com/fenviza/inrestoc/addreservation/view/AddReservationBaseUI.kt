@@ -31,6 +31,7 @@ import com.fenviza.inrestoc.common.FenviZaConstant
 import com.fenviza.inrestoc.common.FenviZaJSONParser
 import com.fenviza.inrestoc.fragments.HomeScreenActivity
 import com.fenviza.inrestoc.menu.view.Menu
+import com.fenviza.inrestoc.paytm.PaytmHelper
 import com.fenviza.inrestoc.userprofile.view.UserProfileBaseUI
 import com.fenviza.inrestoc.util.Utils
 
@@ -38,6 +39,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -385,12 +387,13 @@ class AddReservationBaseUI(private val mBaseView: View, val mActivity: HomeScree
 
     override fun displayResponseScreen(reservationResponse: ReservationResponse) {
         if (reservationResponse.toCheckDuplicate && !reservationResponse.isNotSuccessfulReservation) {
-            // The duplicate check passed: now the real booking, with the pre-order items.
+            // The duplicate check passed: a pre-order is paid first, then the real booking.
             showProgressScreen(mActivity.resources.getString(R.string.booking_table))
             GlobalScope.launch {
                 val item = buildReservationItem()
                 item.toCheckDuplicate = false
-                mIAddReservationController.addReservationItem(item)
+                if (item.items.isEmpty()) mIAddReservationController.addReservationItem(item)
+                else withContext(Dispatchers.Main) { payPreOrder(item) }
             }
         } else if (reservationResponse.status == 505) {
             // The guest already holds a reservation around that time: book anyway?
@@ -470,7 +473,26 @@ class AddReservationBaseUI(private val mBaseView: View, val mActivity: HomeScree
         amount.element = total
         GlobalScope.launch {
             CalculateTotalCoroutine(this@AddReservationBaseUI, amount).run()
+            // Posted after the coroutine's rows, so the discount lands on its grand total.
+            mActivity.runOnUiThread { showPayReserveDiscount(total) }
         }
+    }
+
+    /**
+     * The outlet's pay-and-reserve discount comes off the items, not the taxes, as in the booking's
+     * discBill, so that the grand total shown is the amount paid and recorded as prepaid.
+     */
+    private fun showPayReserveDiscount(total: Double) {
+        val results = FenviZaApplication.getInstance().b2cCategoryResult
+        val place = FenviZaApplication.placeSpinner
+        if (place == -1 || place >= results.discount.size || results.discount[place] <= 0) return
+        val discount = total * results.discount[place] / 100
+        val row = mActivity.layoutInflater.inflate(R.layout.each_tax_item, null)
+        row.findViewById<TextView>(R.id.item_name).text = mActivity.resources.getString(R.string.rsrv_discount, results.discount[place])
+        row.findViewById<TextView>(R.id.item_price).text = "- ${mActivity.resources.getString(R.string.Rs)}${DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(discount)}"
+        mTaxesLayout.addView(row)
+        mGrandTotal -= discount
+        mGrandTotalText.text = "${mActivity.resources.getString(R.string.Rs)}${DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(mGrandTotal)}"
     }
 
     fun toggleReserveButton(enable: Boolean, message: String = "") {
@@ -721,6 +743,31 @@ class AddReservationBaseUI(private val mBaseView: View, val mActivity: HomeScree
         GlobalScope.launch {
             SetAllSlotsResponseCoroutine(this@AddReservationBaseUI, results, slots, true).run()
         }
+    }
+
+    /**
+     * Pays the pre-order's grand total through Paytm, the gateway that needs no cart, and books
+     * with its transaction id; unpaid, the form comes back and nothing is booked.
+     */
+    private fun payPreOrder(item: AddReservationItem) {
+        if (Utils.getPaymentOptions() and 1 == 0) {
+            showInputScreen()
+            Toast.makeText(mActivity, R.string.rsrv_no_payment_option, Toast.LENGTH_SHORT).show()
+            return
+        }
+        val paytm = PaytmHelper(mActivity, JSONObject())
+        paytm.setCallback(object : PaytmHelper.PaytmCallback {
+            override fun onSuccessResponse(reqBody: JSONObject) {
+                item.paymentId = reqBody.getJSONObject("payment_details").getString("id")
+                GlobalScope.launch { mIAddReservationController.addReservationItem(item) }
+            }
+
+            override fun onFailureResponse(msg: String) {
+                showInputScreen()
+                Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show()
+            }
+        })
+        paytm.generateChecksum(mGrandTotal)
     }
 
     private fun clearMenu() {
