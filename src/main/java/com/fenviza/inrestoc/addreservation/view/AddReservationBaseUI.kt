@@ -489,16 +489,20 @@ class AddReservationBaseUI(private val mBaseView: View, val mActivity: HomeScree
         val discount = total * results.discount[place] / 100
         val row = mActivity.layoutInflater.inflate(R.layout.each_tax_item, null)
         row.findViewById<TextView>(R.id.item_name).text = mActivity.resources.getString(R.string.rsrv_discount, results.discount[place])
-        row.findViewById<TextView>(R.id.item_price).text = "- ${mActivity.resources.getString(R.string.Rs)}${DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(discount)}"
+        row.findViewById<TextView>(R.id.item_price).text = "- ${price(discount)}"
         mTaxesLayout.addView(row)
         mGrandTotal -= discount
-        mGrandTotalText.text = "${mActivity.resources.getString(R.string.Rs)}${DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(mGrandTotal)}"
+        mGrandTotalText.text = price(mGrandTotal)
     }
 
     fun toggleReserveButton(enable: Boolean, message: String = "") {
         mReserveButton.isEnabled = enable
         mMenuErrorText.text = message
         mMenuErrorText.visibility = if (message.isEmpty()) View.GONE else View.VISIBLE
+    }
+
+    private fun price(amount: Double): String {
+        return mActivity.resources.getString(R.string.Rs) + DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(amount)
     }
 
     private fun setRestaurantName() {
@@ -562,18 +566,22 @@ class AddReservationBaseUI(private val mBaseView: View, val mActivity: HomeScree
         dialog.show()
     }
 
+    /** A date from the server's today on that isn't a holiday; otherwise the reason is shown. */
+    private fun isBookableDate(date: Calendar): Boolean {
+        val error = when {
+            date.before(getServerToday()) -> R.string.rsrv_past_date_error
+            isHoliday(date) -> R.string.rsrv_holiday_error
+            else -> return true
+        }
+        Toast.makeText(mActivity, error, Toast.LENGTH_SHORT).show()
+        return false
+    }
+
     private fun onDateChosen(year: Int, month: Int, dayOfMonth: Int) {
         val date = Calendar.getInstance()
         date.set(year, month, dayOfMonth)
         setMidnight(date)
-        if (date.before(getServerToday())) {
-            Toast.makeText(mActivity, R.string.rsrv_past_date_error, Toast.LENGTH_SHORT).show()
-            return
-        }
-        if (isHoliday(date)) {
-            Toast.makeText(mActivity, R.string.rsrv_holiday_error, Toast.LENGTH_SHORT).show()
-            return
-        }
+        if (!isBookableDate(date)) return
         mSelectedDate = date
         mDateText.text = mDisplayDateFormat.format(date.time)
         refreshAvailability()
@@ -708,14 +716,7 @@ class AddReservationBaseUI(private val mBaseView: View, val mActivity: HomeScree
             Toast.makeText(mActivity, R.string.rsrv_select_slot, Toast.LENGTH_SHORT).show()
             return
         }
-        if (mSelectedDate.before(getServerToday())) {
-            Toast.makeText(mActivity, R.string.rsrv_past_date_error, Toast.LENGTH_SHORT).show()
-            return
-        }
-        if (isHoliday(mSelectedDate)) {
-            Toast.makeText(mActivity, R.string.rsrv_holiday_error, Toast.LENGTH_SHORT).show()
-            return
-        }
+        if (!isBookableDate(mSelectedDate)) return
         if (isSlotFull(mSelectedSlot)) {
             Toast.makeText(mActivity, R.string.rsrv_slot_full_error, Toast.LENGTH_SHORT).show()
             return
@@ -782,7 +783,7 @@ class AddReservationBaseUI(private val mBaseView: View, val mActivity: HomeScree
     private fun resetTotals() {
         mTaxesLayout.removeAllViews()
         mGrandTotal = 0.0
-        mGrandTotalText.text = mActivity.resources.getString(R.string.Rs) + DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(0.0)
+        mGrandTotalText.text = price(0.0)
     }
 
     private class TimeSlot(val timing: String, val key: String, val index: Int)
