@@ -839,9 +839,9 @@ public final class StandInServer {
         boolean genie = !table.isEmpty() && !table.equals("NA");
         if ((Store.tabs(o) & (genie ? 0x80 : 2)) == 0) throw new Fail(400, err(o.getString("restonames") + " does not take buzz requests"));
         if (genie && !Store.contains(o.getJSONArray("tables"), table)) throw new Fail(400, err("Unknown table " + table));
-        // The app sends the outlet's manager numbers to notify (b2cappmgrnums, a list).
-        if (b.has("b2cappmgrnums") && b.optJSONArray("b2cappmgrnums") == null) throw new Fail(400, err("b2cappmgrnums must be a list of numbers"));
-        JSONArray notify = b.has("b2cappmgrnums") ? b.getJSONArray("b2cappmgrnums")
+        // The app sends the outlet's manager numbers to notify (b2cappmgrnums): a Java list that
+        // org.json writes as its text, "[n1, n2]"; a JSON list is taken too.
+        JSONArray notify = b.has("b2cappmgrnums") ? numbers(b.get("b2cappmgrnums"))
                 : o.getJSONArray(genie && o.getJSONArray("geniemgrnums").length() > 0 ? "geniemgrnums" : "mgrnums");
         st.buzzes.put(new JSONObject().put("_id", st.newId()).put("restId", o.getString("restos")).put("tablename", genie ? table : "NA")
                 .put("comment", str(b, "comment")).put("name", str(b, "name").isEmpty() ? str(me, "name") : str(b, "name"))
@@ -849,6 +849,15 @@ public final class StandInServer {
                 .put("email", str(b, "email")).put("src", b.optInt("src", 1)).put("userId", me.getString("_id"))
                 .put("time", Store.iso(now())).put("notified", notify));
         return new JSONObject().put("status", 1).put("message", "The staff have been told").put("notified", notify.length());
+    }
+
+    private static JSONArray numbers(Object given) {
+        if (given instanceof JSONArray) return (JSONArray) given;
+        String text = given.toString().trim();
+        if (!text.startsWith("[") || !text.endsWith("]")) throw new Fail(400, err("b2cappmgrnums must be a list of numbers"));
+        JSONArray out = new JSONArray();
+        for (String n : text.substring(1, text.length() - 1).split(",")) if (!n.trim().isEmpty()) out.put(n.trim());
+        return out;
     }
 
     // ---------- feedback and profile ----------

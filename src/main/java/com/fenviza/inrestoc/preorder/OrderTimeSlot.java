@@ -18,10 +18,6 @@ public class OrderTimeSlot implements ITimeSlot {
         mDayName = dayName;
     }
 
-    public String getDayName() {
-        return mDayName;
-    }
-
     public int getDayOfWeek() {
         return mDayOfWeek;
     }

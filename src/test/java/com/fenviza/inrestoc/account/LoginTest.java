@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.fenviza.inrestoc.AppTestBase;
 import com.fenviza.inrestoc.FenviZaApplication;
 import com.fenviza.inrestoc.R;
@@ -21,7 +26,6 @@ import com.fenviza.inrestoc.database.DatabaseWrapper;
 import com.fenviza.inrestoc.forgotpassword.view.ForgotPasswordActivity;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 import com.fenviza.inrestoc.loginriblet.LoginMainActivity;
-import com.fenviza.inrestoc.loginriblet.LoginPresenter;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
@@ -30,8 +34,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Date;
 
@@ -235,13 +240,24 @@ public class LoginTest extends AppTestBase {
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms));
     }
 
-    /** What the Facebook SDK's login callback does: the token becomes current and the presenter goes on. */
+    /**
+     * The Facebook button, then the SDK's answer handed back to the login screen: the login request
+     * it started, with the access token Facebook gives for that user.
+     */
     static void facebookSuccess(LoginMainActivity login, String token) throws Exception {
-        AccessToken.setCurrentAccessToken(new AccessToken(token, "app", "user", Collections.singleton("email"),
-                null, null, null, new Date(System.currentTimeMillis() + 3600_000L), null, null));
-        Field presenter = LoginMainActivity.class.getDeclaredField("mPresenter");
-        presenter.setAccessible(true);
-        ((LoginPresenter) presenter.get(login)).onFacebookLoginSuccess(token);
+        login.findViewById(R.id.fb_login_button).performClick();
+        ShadowActivity.IntentForResult sent = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), sent.intent.getComponent().getClassName());
+        Bundle extras = sent.intent.getBundleExtra("com.facebook.LoginFragment:Request");
+        extras.setClassLoader(FacebookActivity.class.getClassLoader());
+        Parcelable request = extras.getParcelable("request");
+        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), "user", Collections.singleton("email"),
+                null, null, null, new Date(System.currentTimeMillis() + 3600_000L), null, null);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        Intent result = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, accessToken));
+        shadowOf(login).receiveResult(sent.intent, Activity.RESULT_OK, result);
     }
 
     /** The login screen has handed over to the home screen with a session: shows it. */

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.Settings;
+import android.widget.ListView;
 
 import com.fenviza.inrestoc.AppTestBase;
 import com.fenviza.inrestoc.FenviZaApplication;
@@ -21,25 +22,43 @@ import com.fenviza.inrestoc.database.DatabaseWrapper;
 import com.fenviza.inrestoc.fcm.FirebaseMessagingService;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 import com.fenviza.inrestoc.loginriblet.LoginMainActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Logging out from the drawer, and push messages, for a signed-in user. */
 public class SessionTest extends AppTestBase {
 
     @Test
+    @Config(shadows = SessionTest.TokenService.class)
     public void logoutFromTheDrawerEndsTheSessionWipesLocalDataAndShowsTheLoginScreen() throws Exception {
         HomeScreenActivity home = startSignedIn("asha@example.com", "asha123");
         String cookie = FenviZaApplication.getInstance().getSharedPreferenceItem("connect.sid");
-        registerForPush(home, cookie, "fcm-token-asha");
+        // Choosing a city registers the device for push with the token Firebase gives.
+        TokenService.token = "fcm-token-asha";
+        Settings.Secure.putString(home.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "network");
+        home.mLocationEnabler.checkForLocation();
+        ListView cities = ShadowDialog.getLatestDialog().findViewById(R.id.dialoglist);
+        cities.performItemClick(cities.getChildAt(1), 1, 1);
+        waitFor("token stored", () -> "fcm-token-asha".equals(FenviZaApplication.getInstance().getSharedPreferenceItem(FenviZaConstant.FCM_ID)));
+        JSONObject device = server.notificationIds().getJSONObject(0);
+        assertEquals("fcm-token-asha", device.getString("notification_id"));
+        assertEquals("Mumbai", device.getString("city"));
+        assertEquals(server.user("asha@example.com").getString("_id"), device.getString("userId"));
 
         NavigationView drawer = home.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_item_logout, 0);
@@ -57,6 +76,11 @@ public class SessionTest extends AppTestBase {
         assertFalse(login.isFinishing());
         assertNotNull(login.findViewById(R.id.sign_in_btn));
         screenshot(login, "acc-logout-login");
+
+        // Signed in again in the same process, the home screen shows the outlet chosen before.
+        HomeScreenActivity again = signIn("asha@example.com", "asha123");
+        assertEquals("Spice Garden Bandra", subtitle(again));
+        screenshot(again, "acc-signin-again");
     }
 
     @Test
@@ -94,23 +118,25 @@ public class SessionTest extends AppTestBase {
                         .addData("Type", type).addData("body", body).build());
     }
 
-    /**
-     * What FCMHelper.registerFcm sends and stores once Google's service has given a token (the
-     * service can't be reached here).
-     */
-    private void registerForPush(HomeScreenActivity home, String cookie, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/client/addWlaNotificationId").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", cookie);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(new JSONObject().put("notification_id", token)
-                .put("restaurant_id", FenviZaConstant.DefaultRestaurantID).put("app_platform", 1).put("city", "Bengaluru")
-                .put("device_id", Settings.Secure.getString(home.getContentResolver(), Settings.Secure.ANDROID_ID))
-                .toString().getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-        FenviZaApplication.getInstance().setSharedPreferenceItem(FenviZaConstant.FCM_ID, token);
-        assertEquals(1, server.notificationIds().length());
+    /** Firebase's token service, which can't be reached here, answering as Google's would: a token. */
+    @Implements(FirebaseInstanceId.class)
+    public static class TokenService {
+        static String token;
+
+        @Implementation
+        protected Task<InstanceIdResult> getInstanceId() {
+            return Tasks.forResult(new InstanceIdResult() {
+                @Override
+                public String getId() {
+                    return "instance-1";
+                }
+
+                @Override
+                public String getToken() {
+                    return token;
+                }
+            });
+        }
     }
 
     private int status(String path, String cookie) throws Exception {

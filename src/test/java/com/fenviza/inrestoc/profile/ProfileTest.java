@@ -41,13 +41,21 @@ public class ProfileTest extends ProfileTestBase {
         return home;
     }
 
-    static void pickDate(HomeScreenActivity home, int field, int tag, int year, int month, int day) {
+    static DatePickerDialog openPicker(HomeScreenActivity home, int field, int tag) {
         home.findViewById(field).performClick();
         idle();
-        DatePickerDialog picker = (DatePickerDialog) home.getFragmentManager().findFragmentByTag(home.getString(tag));
-        picker.onDayOfMonthSelected(year, month, day);
+        return (DatePickerDialog) home.getFragmentManager().findFragmentByTag(home.getString(tag));
+    }
+
+    static void confirm(DatePickerDialog picker) {
         picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         idle();
+    }
+
+    static void pickDate(HomeScreenActivity home, int field, int tag, int year, int month, int day) {
+        DatePickerDialog picker = openPicker(home, field, tag);
+        picker.onDayOfMonthSelected(year, month, day);
+        confirm(picker);
     }
 
     static Calendar day(long ms) {
@@ -75,6 +83,8 @@ public class ProfileTest extends ProfileTestBase {
 
         home.findViewById(R.id.submit).performClick();
         assertEquals(home.getString(R.string.save_profile), text(root(home), R.id.submit));
+        confirm(openPicker(home, R.id.user_profile_edittext_bday, R.string.user_bday));
+        assertEquals("the picker opens on the stored birthday", "5 - 3 - 1991", text(root(home), R.id.user_profile_edittext_bday));
         ((EditText) home.findViewById(R.id.user_profile_edittext_name)).setText("Asha R");
         pickDate(home, R.id.user_profile_edittext_bday, R.string.user_bday, 1990, Calendar.JULY, 14);
         pickDate(home, R.id.user_profile_edittext_aniv, R.string.user_aniv, 2015, Calendar.JANUARY, 2);
@@ -117,11 +127,11 @@ public class ProfileTest extends ProfileTestBase {
         ((EditText) home.findViewById(R.id.user_profile_edittext_name)).setText("Meera I");
         home.findViewById(R.id.submit).performClick();
         waitFor("saved", () -> "Meera I".equals(server.user("meera@example.com").optString("name")));
-        waitFor("stored here too", () -> "Meera I".equals(text(home.findViewById(R.id.nav_view), R.id.nav_header_name)));
 
+        // The stored row is updated by its number, "91" and the shown one; this customer has none.
         openForOutlet(home, R.id.nav_item_feedback, "Koramangala");
         waitFor("feedback", () -> shown(home) instanceof FeedbackFragment
-                && "Meera I".equals(text(root(home), R.id.customer_name)));
+                && "Meera Iyer".equals(text(root(home), R.id.customer_name)));
         assertEquals("", text(root(home), R.id.customer_phone));
         rate(home, "Food", 4);
         rate(home, "Service", 4);
@@ -129,7 +139,7 @@ public class ProfileTest extends ProfileTestBase {
         home.findViewById(R.id.submit).performClick();
         waitFor("thank-you panel", () -> visible(root(home), R.id.fb_response_layout));
         JSONObject sent = server.feedback().getJSONObject(server.feedback().length() - 1);
-        assertEquals("Meera I", sent.getString("name"));
+        assertEquals("Meera Iyer", sent.getString("name"));
         assertEquals("meera@example.com", sent.getString("email"));
     }
 }

@@ -20,7 +20,6 @@ import com.fenviza.inrestoc.util.Utils;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -104,13 +103,13 @@ public class BuzzWaiterController implements IBuzzWaiterController {
 			    if(tableName.equals("NA")){
 			    	// If the config or the list is null, b2cappmgrnums is left out of the request.
 			    	if(b2cConfigConfig!=null && b2cConfigConfig.mngNums!=null) {
-						jsonObj.put("b2cappmgrnums", new JSONArray(b2cConfigConfig.mngNums.get(FenviZaApplication.placeSpinner)));
+						jsonObj.put("b2cappmgrnums", b2cConfigConfig.mngNums.get(FenviZaApplication.placeSpinner));
 					}
 				}else{
 				    jsonObj.put("tablename", tableName);
 
 					if(b2cConfigConfig!=null && b2cConfigConfig.genieMngNums!=null) {
-						jsonObj.put("b2cappmgrnums", new JSONArray(b2cConfigConfig.genieMngNums.get(FenviZaApplication.placeSpinner)));
+						jsonObj.put("b2cappmgrnums", b2cConfigConfig.genieMngNums.get(FenviZaApplication.placeSpinner));
 					}
 				}
 			} catch (JSONException e) {

@@ -17,7 +17,7 @@ public abstract class BaseSliderView {
     public static final String DESCRIPTION_TAG = "slider_description";
 
     public enum ScaleType {
-        CenterCrop, CenterInside, Fit
+        CenterCrop, Fit
     }
 
     protected final Context mContext;
@@ -37,14 +37,6 @@ public abstract class BaseSliderView {
     public BaseSliderView setScaleType(ScaleType scaleType) {
         mScaleType = scaleType;
         return this;
-    }
-
-    public String getUrl() {
-        return mUrl;
-    }
-
-    public ScaleType getScaleType() {
-        return mScaleType;
     }
 
     /**
@@ -67,9 +59,6 @@ public abstract class BaseSliderView {
             case CenterCrop:
                 target.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 break;
-            case CenterInside:
-                target.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                break;
             default:
                 target.setScaleType(ImageView.ScaleType.FIT_XY);
                 break;
@@ -80,8 +69,6 @@ public abstract class BaseSliderView {
         RequestCreator request = Picasso.get().load(mUrl).fit();
         if (mScaleType == ScaleType.CenterCrop) {
             request = request.centerCrop();
-        } else if (mScaleType == ScaleType.CenterInside) {
-            request = request.centerInside();
         }
         request.into(target);
     }

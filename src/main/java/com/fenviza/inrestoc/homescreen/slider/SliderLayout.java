@@ -20,7 +20,7 @@ public class SliderLayout extends RelativeLayout {
      * Ready-made page transformers for {@link #setPresetTransformer}.
      */
     public enum Transformer {
-        Default, Accordion
+        Accordion
     }
 
     private static final long DEFAULT_DURATION = 4000;
@@ -71,12 +71,6 @@ public class SliderLayout extends RelativeLayout {
     public void setPresetTransformer(Transformer transformer) {
         if (transformer == Transformer.Accordion) {
             setPagerTransformer(true, new AccordionTransformer());
-        } else {
-            setPagerTransformer(false, new BaseTransformer() {
-                @Override
-                protected void onTransform(View view, float position) {
-                }
-            });
         }
     }
 

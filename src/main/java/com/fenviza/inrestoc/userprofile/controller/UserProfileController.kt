@@ -86,9 +86,7 @@ class UserProfileController(var mActivity: HomeScreenActivity) : IUserProfileCon
             details.put("iBirthdate", bdate)
             details.put("iAnniversary", adate)
             details.put("vDisplayPicPath", picPath)
-            // customer_table holds only the signed-in customer, whose stored number may be missing
-            // or have another prefix than "91", so the row is not looked up by the shown number.
-            DatabaseWrapper.getInstance(mActivity).update("customer_table", details, null, null)
+            DatabaseWrapper.getInstance(mActivity).update("customer_table", details, "vPhoneNumber = ?", arrayOf("91"+phno))
         })
         mIUserProfileUI.dismissProgressDialog()
         mActivity.setValuesFromDB()

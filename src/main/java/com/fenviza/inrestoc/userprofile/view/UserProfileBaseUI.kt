@@ -102,7 +102,7 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
                 cal.setTimeInMillis(mBdayTime!!)
                 day = cal.get(Calendar.DAY_OF_MONTH)
                 month = cal.get(Calendar.MONTH)
-                year = cal.get(Calendar.YEAR) - 20
+                year = cal.get(Calendar.YEAR)
             }
         } else {
             tag = mBaseView.context.resources.getString(R.string.user_aniv)
