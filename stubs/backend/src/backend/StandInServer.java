@@ -165,7 +165,7 @@ public final class StandInServer {
         new CountDownLatch(1).await();
     }
 
-    // ---------- HTTP plumbing ----------
+    // HTTP plumbing
 
     private void handle(HttpExchange ex) throws IOException {
         int code = 200;
@@ -327,7 +327,7 @@ public final class StandInServer {
         }
     }
 
-    // ---------- account ----------
+    // Account
 
     private Object login(Req r) throws Exception {
         JSONObject u = st.userByLogin(str(r.body, "username"));
@@ -496,7 +496,7 @@ public final class StandInServer {
         return removed;
     }
 
-    // ---------- ordering ----------
+    // Ordering
 
     private Object localities(String restId) throws Exception {
         needBrand(restId);
@@ -620,7 +620,7 @@ public final class StandInServer {
         }
     }
 
-    // ---------- payments ----------
+    // Payments
 
     private Object paytmChecksum(Req r) throws Exception {
         JSONObject me = needUser(r), o = needOutlet(str(r.body, "resId"));
@@ -702,7 +702,7 @@ public final class StandInServer {
                 .put("amount", s.getDouble("amount")).put("currency", "BHD"));
     }
 
-    // ---------- reservations and staff ----------
+    // Reservations and staff
 
     private Object slots(Req r) throws Exception {
         needUser(r);
@@ -860,7 +860,7 @@ public final class StandInServer {
         return out;
     }
 
-    // ---------- feedback and profile ----------
+    // Feedback and profile
 
     private Object addFeedback(Req r, boolean dynamic) throws Exception {
         JSONObject me = needUser(r), b = r.body;

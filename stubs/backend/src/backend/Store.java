@@ -187,7 +187,7 @@ final class Store {
         }
     }
 
-    // ---------- small helpers ----------
+    // Small helpers
 
     static String str(JSONObject o, String key) {
         return o == null || o.isNull(key) ? "" : o.optString(key, "");
@@ -246,7 +246,7 @@ final class Store {
         return false;
     }
 
-    // ---------- users and sessions ----------
+    // Users and sessions
 
     JSONObject user(String id) {
         for (int i = 0; id != null && i < users.length(); i++) if (id.equals(users.optJSONObject(i).optString("_id"))) return users.optJSONObject(i);
@@ -297,7 +297,7 @@ final class Store {
         return null;
     }
 
-    // ---------- outlets ----------
+    // Outlets
 
     JSONObject outlet(String id) {
         for (int i = 0; id != null && i < outlets.length(); i++) if (id.equals(outlets.optJSONObject(i).optString("restos"))) return outlets.optJSONObject(i);
@@ -363,7 +363,7 @@ final class Store {
 
     long at(LocalDate day, String hhmm) { return day.atTime(LocalTime.parse(hhmm)).atZone(zone).toInstant().toEpochMilli(); }
 
-    // ---------- menu ----------
+    // Menu
 
     JSONObject menuItem(String id) {
         for (int i = 0; i < menu.length(); i++) if (menu.optJSONObject(i).optString("_id").equals(id)) return menu.optJSONObject(i);
@@ -417,7 +417,7 @@ final class Store {
         return o;
     }
 
-    // ---------- coupons ----------
+    // Coupons
 
     JSONObject coupon(String code) {
         for (int i = 0; code != null && i < coupons.length(); i++) if (coupons.optJSONObject(i).optString("code").equalsIgnoreCase(code.trim())) return coupons.optJSONObject(i);
@@ -465,7 +465,7 @@ final class Store {
         return a;
     }
 
-    // ---------- orders ----------
+    // Orders
 
     /** Prices an addOrder body from the menu and the outlet's billing rules; Reject when a rule refuses it. */
     JSONObject buildOrder(JSONObject b, JSONObject u, long now, boolean seed) throws Exception {
@@ -714,7 +714,7 @@ final class Store {
         return false;
     }
 
-    // ---------- reservations ----------
+    // Reservations
 
     static LocalTime slotTime(String timing) { return LocalTime.parse(timing.trim().split(" ")[0]); }
 
@@ -760,7 +760,7 @@ final class Store {
         return slots;
     }
 
-    // ---------- feedback ----------
+    // Feedback
 
     JSONObject newFeedback(String restId, JSONObject u, String name, String phone, String email, long at, String cmt,
                            Map<String, Integer> ratings, JSONObject extra, int source) throws JSONException {
@@ -791,7 +791,7 @@ final class Store {
                 .put("_v", 1).put("dynamicfeedbackq", f.getJSONArray("dynamicfeedbackq"));
     }
 
-    // ---------- pictures ----------
+    // Pictures
 
     /** A plain PNG (colour band from the name) so banner and dish URLs load. */
     static byte[] png(String name, int w, int h) throws Exception {

@@ -80,7 +80,7 @@ public class FenviZaApplication extends Application {
         FirebaseApp.initializeApp(this);
     }
 
-    // ---------------------------------------------------------------- settings store
+    // Settings store
 
     /**
      * @return the stored text, or null when nothing is stored under the key.
@@ -135,7 +135,7 @@ public class FenviZaApplication extends Application {
         return getSharedPreferenceLong(FenviZaConstant.SERVER_TIME);
     }
 
-    // ---------------------------------------------------------------- app config
+    // App config
 
     /**
      * The B2C app config (outlets, cities, banners...). After a restart of the app it is built
@@ -188,7 +188,7 @@ public class FenviZaApplication extends Application {
         FenviZaNetworkReqManager.getInstance(this).sendRequest(request);
     }
 
-    // ---------------------------------------------------------------- UI helpers
+    // UI helpers
 
     public void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();

@@ -50,7 +50,7 @@ public class Utils {
     private Utils() {
     }
 
-    // ---------------------------------------------------------------- device and keyboard
+    // Device and keyboard
 
     public static boolean isInternetAvailable(Context context) {
         return FenviZaUtility.isInternetAvailable(context);
@@ -105,7 +105,7 @@ public class Utils {
         }
     }
 
-    // ---------------------------------------------------------------- sizes and views
+    // Sizes and views
 
     public static int dpToPx(Resources resources, int dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics()));
@@ -176,7 +176,7 @@ public class Utils {
         return bitmap;
     }
 
-    // ---------------------------------------------------------------- outlets (B2C config)
+    // Outlets (B2C config)
 
     /**
      * The distinct cities of the outlets, in the order they first appear in the config. This is
@@ -269,7 +269,7 @@ public class Utils {
         return reason.toString();
     }
 
-    // ---------------------------------------------------------------- payments
+    // Payments
 
     /**
      * The online payment gateways switched on for the outlet (getRestroConfig), one bit each:
@@ -304,7 +304,7 @@ public class Utils {
         return id.toString();
     }
 
-    // ---------------------------------------------------------------- cart rules
+    // Cart rules
 
     /**
      * Whether the id holds the character; with '_' this tells a cart line of a customized item

@@ -189,9 +189,6 @@ public class LoginTest extends AppTestBase {
         assertEquals("Please enter proper Email ID", snackbar(forgot));
     }
 
-    // ---------------------------------------------------------------------------------------------
-
-
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

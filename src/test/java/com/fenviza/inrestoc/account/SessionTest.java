@@ -105,8 +105,6 @@ public class SessionTest extends AppTestBase {
         screenshot(home, "acc-push-refreshed");
     }
 
-    // ---------------------------------------------------------------------------------------------
-
     private static String subtitle(HomeScreenActivity home) {
         return String.valueOf(home.getSupportActionBar().getSubtitle());
     }

@@ -248,7 +248,7 @@ public class PaymentTest extends AppTestBase {
         assertCartKept();
     }
 
-    // ---------- the path a user takes ----------
+    // The path a user takes
 
     /**
      * From the start: sign in (which stores the customer the order is for), Place order,
@@ -335,7 +335,7 @@ public class PaymentTest extends AppTestBase {
                 proof.newInstance("approved", paymentId, "2024-01-01T10:00:00Z", "sale", null));
     }
 
-    // ---------- what the user sees ----------
+    // What the user sees
 
     private void assertFailedAndKept() throws Exception {
         waitFor("failure message", () -> ShadowDialog.getLatestDialog() != null
@@ -379,7 +379,7 @@ public class PaymentTest extends AppTestBase {
         screenshot(home, "pay-my-orders-" + order.getInt("payment_mode"));
     }
 
-    // ---------- small helpers ----------
+    // Small helpers
 
     private void clickRow(int listId, String text) {
         waitFor(text, () -> {
