@@ -156,41 +156,7 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
         val task = object : AsyncTask<Void, Void, CustomerDetails>() {
 
             override fun doInBackground(vararg params: Void): CustomerDetails {
-                var cursor: Cursor? = null
-
-                try {
-                    cursor = DatabaseWrapper.getInstance(mActivity).query("customer_table", null, null, null, null)
-
-                    // Only the first row is read. An empty table or an SQLException yields a
-                    // CustomerDetails with empty strings and zero dates.
-                    if (cursor == null || !cursor.moveToFirst())
-                        return CustomerDetails()
-
-                    var picPath = ""
-                    // A null picture path is kept as "".
-                    if (cursor.getString(cursor.getColumnIndex("vDisplayPicPath")) != null)
-                        picPath = cursor.getString(cursor.getColumnIndex("vDisplayPicPath"))
-
-                    val details = CustomerDetails()
-                    details.name = cursor.getString(cursor.getColumnIndex("vCustomerName"))
-                    details.email = cursor.getString(cursor.getColumnIndex("vUserName"))
-                    details.phone = cursor.getString(cursor.getColumnIndex("vPhoneNumber")) ?: ""
-                    details.picPath = picPath
-                    details.bdate = cursor.getLong(cursor.getColumnIndex("iBirthdate"))
-                    details.adate = cursor.getLong(cursor.getColumnIndex("iAnniversary"))
-
-                    return details
-
-                } catch (e: SQLException) {
-                    e.printStackTrace()
-                    return CustomerDetails()
-                } finally {
-                    // Runs on every exit, including the early return, so the cursor is always
-                    // closed.
-                    if (cursor != null) {
-                        cursor.close()
-                    }
-                }
+                return getCustomerDetails(mActivity)
             }
 
             override fun onPostExecute(detail: CustomerDetails) {
