@@ -109,9 +109,10 @@ public class TransactionResultFragment extends Fragment {
 
         try {
             // convert data and assign it to JSON obj
-            resultJson = new JSONObject(data);
+            resultJson = new JSONObject(data != null ? data : "{}");
         } catch (JSONException e) {
             e.printStackTrace();
+            resultJson = new JSONObject();
         }
         // get data from json
         resultMessage = JsonParser.getString(resultJson,"result");
@@ -137,7 +138,7 @@ public class TransactionResultFragment extends Fragment {
         TextView txtViewTrans = view.findViewById(R.id.txtViewTrans);
 
         // show result of response
-        if(responseCode.equals("100")){ // payment succeed
+        if("100".equals(responseCode)){ // payment succeed
             // Only response code "100" counts as success; any other code shows the failure view
             // with the returned result message and hides the transaction id.
             resultImg.setImageResource(R.drawable.accept);
@@ -166,7 +167,7 @@ public class TransactionResultFragment extends Fragment {
             public void onClick(View v) {
                 // Success forwards the code, transaction id and token details; failure sends five
                 // empty strings instead of the code or id.
-                if(responseCode.equals("100")){ // payment success
+                if("100".equals(responseCode)){ // payment success
                     mListener.onFragmentInteraction(responseCode,transactionId,ptToken, ptTokenCustomerPassword, ptTokenCustomerEmail);
                 }else{ // payment failed
                     mListener.onFragmentInteraction("","","","","");
