@@ -266,6 +266,8 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                                 // only customizations with items are kept; other slots stay null
                                                 MenuCustomization cust = new MenuCustomization(custList.getInt(custList.getColumnIndex("iSelect")), custMenuName, custItem, mID, custList.getInt(custList.getColumnIndex("bMandatory")), custList.getString(custList.getColumnIndex("vTorqusId")));
                                                 customizations[j] = cust;
+                                            } else if (custItemsList != null) {
+                                                custItemsList.close();
                                             }
                                             j++;
                                             custList.moveToNext();
@@ -1055,12 +1057,12 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 /** Check for duplicates and merge
                  * Check whether any menuID has same addons, customizations, customizationItems*/
                 String custString = Utils.constructCustString(tempCustList, addonsTempList, tempValues, tempItemQuantity);
-                String likeID = null;
+                String likeID = menuCartItem.menuId.replace("'", "''");
                 if (Utils.hexChecker('_', menuCartItem.menuId)) {
                     // quotes are doubled because the id is embedded in a raw SQL literal
                     likeID = menuCartItem.menuId.substring(0, menuCartItem.menuId.indexOf('_')).replace("'", "''");
                 }
-                String sql = " select * from menucart_table where vID like '%" + likeID + "%'";
+                String sql = " select * from menucart_table where vID = '" + likeID + "' or vID like '" + likeID + "\\_%' escape '\\'";
                 String duplicateCheck = Utils.checkForMatchingMenu(custString, mContext, sql);
 
                 // Another cart row already has the same selection, so this line is merged into it.
