@@ -1233,7 +1233,7 @@ public class FenviZaJSONParser {
                     orderAddress += ", " + address_json.optString("state");
                     orderAddress += "\nPincode: " + address_json.optString("pincode");
                     orderAddress += "\n" + address_json.optString("name");
-                    orderAddress += "\n" + userPhoneNo.substring(2);
+                    orderAddress += "\n" + (userPhoneNo.length() >= 2 ? userPhoneNo.substring(2) : userPhoneNo);
                 } else {
                     orderAddress = null;
                 }
@@ -1330,6 +1330,7 @@ public class FenviZaJSONParser {
 
 				//process vendor_details
                 JSONObject vendorDetails = object.optJSONObject("vendor_details");
+				if(vendorDetails != null) {
 				deliveryId = vendorDetails.optString("delivery_id");
 				driverName = vendorDetails.optString("driver_name");
 				driverPhoneNo = vendorDetails.optString("driver_phone");
@@ -1338,6 +1339,7 @@ public class FenviZaJSONParser {
 				billPndg = vendorDetails.optInt("billPndg");
 				state = vendorDetails.optInt("state");
 				vendor = vendorDetails.optInt("vendor");
+				}
 				JSONObject serviceability_details = object.optJSONObject("serviceability_details");
 				if(serviceability_details!=null) {
 					etp = serviceability_details.optInt("etp");
@@ -1436,8 +1438,8 @@ public class FenviZaJSONParser {
 			JSONArray location_ratings = jo.optJSONArray("reservationList");
 			futureReservationResponse = new ArrayList<>();
 
-			// A missing "reservationList" throws NullPointerException, which is not caught here.
-			for(int i=0; i < location_ratings.length(); i++){
+			// A missing "reservationList" gives an empty list.
+			for(int i=0; location_ratings != null && i < location_ratings.length(); i++){
 				JSONObject futureReservation = (JSONObject) location_ratings.get(i);
 				item = new FutureReservationItem();
 				item.setId(futureReservation.optString(FenviZaConstant.GUEST_PREF_RESID));
