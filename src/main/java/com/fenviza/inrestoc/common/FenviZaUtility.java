@@ -302,7 +302,7 @@ public class FenviZaUtility {
         if (imgByte == null)
             return null;
         Bitmap image = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
-        return Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        return image;
     }
 
     public static Bitmap getBitmapFromDrawable(Context context, int id) {
