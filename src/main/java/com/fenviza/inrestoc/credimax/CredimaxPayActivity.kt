@@ -410,6 +410,7 @@ class CredimaxPayActivity : AppCompatActivity(), View.OnTouchListener {
     private fun completePayment(orderId: String, sessionId: String) {
         if (!Utils.isInternetAvailable(FenviZaApplication.getInstance())) {
             Toast.makeText(this, R.string.could_not_connect, Toast.LENGTH_SHORT).show()
+            progress_layout.visibility = View.GONE
             return
         }
         val url = CREDIMAX_SERVER_URL + API_PROCESS_PAYMENT
