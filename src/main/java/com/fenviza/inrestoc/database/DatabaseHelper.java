@@ -105,6 +105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		SQLiteDatabase database = context.getApplicationContext().openOrCreateDatabase("FenviZaC",
 				Context.MODE_PRIVATE, null);
 		createTables(database);
+		database.close();
 	}
 
 	public DatabaseHelper(Context appContext, String name, SQLiteDatabase.CursorFactory factory, int version) {
