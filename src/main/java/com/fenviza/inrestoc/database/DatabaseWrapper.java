@@ -7,6 +7,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import java.util.Arrays;
+
 /**
  * Process-wide singleton. Every caller shares these static database handles.
  */
@@ -60,6 +62,7 @@ public class DatabaseWrapper{
 				mWritableDB.setTransactionSuccessful();
 
 			} catch (SQLException sqleException_i) {
+				Arrays.fill(insertedRowArr, -1L);
 				Log.i(TAG, "Exception in insert ::::: "+sqleException_i.getMessage());
 			} finally {
 				mWritableDB.endTransaction();
@@ -92,6 +95,7 @@ public class DatabaseWrapper{
 				mWritableDB.setTransactionSuccessful();
 
 			} catch (SQLException sqleException_i) {
+				Arrays.fill(insertedRowArr, -1L);
 				Log.i(TAG, "Exception in insert ::::: "+sqleException_i.getMessage());
 			} finally {
 				mWritableDB.endTransaction();
