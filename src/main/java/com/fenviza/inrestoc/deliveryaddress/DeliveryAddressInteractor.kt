@@ -236,7 +236,7 @@ class DeliveryAddressInteractor(override val router: DeliveryAddressRouter) : In
                     Action.ACTION_DELETE -> FenviZaConstant.serverURL + API_DELETE_ADDRESS
                 }
                 val jsonObjectRequest = FenviZaJsonObjectRequest(url, jsonRequest, Response.Listener<JSONObject> { response ->
-                    if (response != null && response.optString("addressID") != null) {
+                    if (response != null && (action != Action.ACTION_ADD || !response.isNull("addressID"))) {
                         onDeliveryAddressSuccessResponse(response.optString("addressID"),action,address)
                     } else {
                         mView.onDeliveryAddressFailureResponse()
