@@ -183,7 +183,7 @@ class FeedbackInteractor constructor(override val router: FeedbackRouter): Inter
 
                 val feedback = Feedback()
                 feedback.level1=child.mParentRatingKey
-                feedback.level2=child.mParentRatingKey
+                feedback.level2=child.mChildRatingKey
                 feedback.rating=child.mChildRating
                 mFeedback[KEY] = feedback
             }
