@@ -23,11 +23,12 @@ public class ForgotPasswordErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         FenviZaApplication.getInstance().setSharedPreferenceItem("connect.sid", null);
 
-        // Matched on the cause's message text. The submit button is not re-enabled on this branch.
+        // Matched on the cause's message text. The submit button is re-enabled on this branch too.
         if (activity != null && error.getCause() != null && error.getCause().getMessage() != null && error.getCause().getMessage()
                 .contains("failed to connect")) {
 
             Snackbar.make(activity.findViewById(android.R.id.content), R.string.could_not_connect, Snackbar.LENGTH_SHORT).show();
+            activity.handleError();
 
         }else{
             Snackbar.make(activity.findViewById(android.R.id.content), "Email ID doesnt exist.", Snackbar.LENGTH_SHORT).show();
