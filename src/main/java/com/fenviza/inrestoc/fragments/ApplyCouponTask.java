@@ -36,8 +36,11 @@ class ApplyCouponTask extends AsyncTask<Void, Void, String> {
         // JSONObject.put with a null value leaves "userphone" out.
         if (cursor != null && cursor.moveToFirst()) {
             String phoneNum = cursor.getString(cursor.getColumnIndex("vPhoneNumber"));
-
+            cursor.close();
             return phoneNum;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
