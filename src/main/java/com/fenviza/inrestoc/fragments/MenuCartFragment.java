@@ -273,6 +273,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                                                     int selectableMax = custCursor.getInt(custCursor.getColumnIndex("iSelect"));
                                                     menuCustomizations[menuCustInd] = new MenuCustomization(selectableMax, vMenuitem, menuCustItems, vCustId, 1, custCursor.getString(custCursor.getColumnIndex("vTorqusId")));
                                                 }
+                                                custItemsCursor.close();
                                             }
                                             menuCustInd++;
                                             custCursor.moveToNext();
@@ -1639,6 +1640,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                         makeAddorderApiCall(result, true);
                     }
                 } else {
+                    baseview.findViewById(R.id.place_order).setEnabled(true);
                     Toast.makeText(getContext(), getActivity().getResources()
                             .getString(R.string.could_not_connect), Toast.LENGTH_SHORT).show();
                 }
@@ -2027,6 +2029,8 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                     if (Utils.HTTPLogger.ENABLE_LOG) {
                         Utils.HTTPLogger.errLog(responseCode, responseMessage, errResponse);
                     }
+                    in.close();
+                    client.disconnect();
                     throw new Exception(String.valueOf(status));
                 }
             } catch (Exception e) {
