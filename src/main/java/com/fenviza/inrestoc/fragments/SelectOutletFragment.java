@@ -44,6 +44,7 @@ public class SelectOutletFragment extends Fragment {
     private CityAdapter mCityAdapter;
     private LocalityAdapter mDeliveryOutletAdapter;
     private LinearLayout mProgressBarLayout;
+    private Handler mNavigateHandler;
 
     private View mBaseView;
     /**
@@ -224,8 +225,10 @@ public class SelectOutletFragment extends Fragment {
     private void delayAndNavigate(){
         // Handler() binds to the calling thread's looper, here the main thread. The runnable fires
         // 1000 ms later.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        if (mNavigateHandler == null) {
+            mNavigateHandler = new Handler();
+        }
+        mNavigateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // As a tap on the only outlet: it becomes the selected one, then its screen opens.
@@ -372,6 +375,9 @@ public class SelectOutletFragment extends Fragment {
     public void onDestroyView(){
         // These lists are fields that outlive the view while the fragment sits on the back stack,
         // so they are emptied here and refilled by setData.
+        if(mNavigateHandler != null){
+            mNavigateHandler.removeCallbacksAndMessages(null);
+        }
         if(mCitiesList != null){
             mCitiesList.clear();
         }
