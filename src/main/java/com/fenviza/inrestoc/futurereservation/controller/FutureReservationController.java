@@ -1,6 +1,7 @@
 package com.fenviza.inrestoc.futurereservation.controller;
 
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.fenviza.inrestoc.R;
@@ -40,12 +41,12 @@ public class FutureReservationController implements IFutureReservationController
     }
 
     /**
-     * The first activity passed in builds the shared instance. Later calls return that instance
-     * and ignore their argument.
+     * The first activity passed in builds the shared instance. Later calls with the same activity
+     * return that instance; a different activity builds a new one.
      */
     public static IFutureReservationController getInstance (HomeScreenActivity context)
     {
-        if (sInstance == null)
+        if (sInstance == null || ((FutureReservationController) sInstance).mActivity != context)
             sInstance = new FutureReservationController(context);
         return sInstance;
     }
@@ -95,7 +96,7 @@ public class FutureReservationController implements IFutureReservationController
 
                     // onPostExecute runs on the main thread, so the request is built and queued
                     // there with the phone number from doInBackground.
-                    String reqUrl = FenviZaConstant.serverURL + API_GET_FUTURE_RESERVATIONS + phoneNum + "&restId=" + FenviZaConstant.RestaurantID + "&src=3";
+                    String reqUrl = FenviZaConstant.serverURL + API_GET_FUTURE_RESERVATIONS + Uri.encode(phoneNum) + "&restId=" + FenviZaConstant.RestaurantID + "&src=3";
 
                     FenviZaJsonObjectRequest orderRequest = new FenviZaJsonObjectRequest(reqUrl, null, new FutureReservationResponseListener(FutureReservationController.this, mActivity), new FutureReservationErrorListener(FutureReservationController.this, mActivity));
                     FenviZaNetworkReqManager.getInstance(mActivity).sendRequest(orderRequest);
