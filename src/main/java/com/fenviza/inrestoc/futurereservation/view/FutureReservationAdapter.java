@@ -147,7 +147,7 @@ public class FutureReservationAdapter extends RecyclerView.Adapter<FutureReserva
     {
         // Both backgrounds must be GradientDrawable or the casts throw; the cancel colour is
         // reapplied on every bind.
-        GradientDrawable drawable = (GradientDrawable) holder.mPaxCount.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.mPaxCount.getBackground().mutate();
         ((GradientDrawable) holder.mCancel.getBackground()).setColor(mContext.getResources().getColor(R.color.cancel_color));
         switch (fStatus)
         {
