@@ -1,6 +1,7 @@
 package com.fenviza.inrestoc.homescreen
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -73,13 +74,18 @@ class HomeScreenRouter(override val mActivity: HomeScreenActivity) : Router(mAct
         val whatsapp = mActivity.resources.getString(R.string.whatsapp)
         // The name is matched exactly against string resources. Names that match neither open the
         // url with a generic view intent.
-        if (name == facebookName) {
-            val facebookIntent = getFacebookIntent(mActivity, url)
-            mActivity.startActivity(facebookIntent)
-        } else if (name == whatsapp) {
-            openWhatsApp(mActivity, url)
-        } else
-            mActivity.startActivity(intent)
+        try {
+            if (name == facebookName) {
+                val facebookIntent = getFacebookIntent(mActivity, url)
+                mActivity.startActivity(facebookIntent)
+            } else if (name == whatsapp) {
+                openWhatsApp(mActivity, url)
+            } else
+                mActivity.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Snackbar.make(mActivity.findViewById(android.R.id.content),
+                    "Cannot open " + name + " page", Snackbar.LENGTH_SHORT).show()
+        }
     }
 
     /**
