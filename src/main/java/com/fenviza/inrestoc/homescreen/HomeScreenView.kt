@@ -427,6 +427,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : BaseView,
             mImageSlider.addSlider(textSliderView);
         }
         if (dataRefresh) {
+            mGoogleMap?.clear()
             // Requests the map again so onMapReady places markers for the refreshed data.
             mMapsView.getMapAsync(this);
         }
