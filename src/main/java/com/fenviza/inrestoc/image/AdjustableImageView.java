@@ -60,6 +60,10 @@ public class AdjustableImageView extends NetworkImageView {
 
             if (heightMode == MeasureSpec.EXACTLY && widthMode != MeasureSpec.EXACTLY) {
                 heightSize = heightMeasureSpecMax;
+                if (dh <= 0) {
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                    return;
+                }
                 widthSize = (dw * heightSize / dh);
                 if(isInScrollingParent()){
                     setMeasuredDimension(widthSize, heightSize);
