@@ -61,6 +61,11 @@ public class CustomSpinnerAdapter extends ArrayAdapter<SpinnerItem> {
         notifyDataSetChanged();
     }
 
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
     private static class SpinnerHolder {
         TextView nameView;
     }
