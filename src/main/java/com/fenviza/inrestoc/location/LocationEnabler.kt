@@ -290,7 +290,7 @@ class LocationEnabler(private val mActivity: HomeScreenActivity) : LocationListe
                                 selectCityDialog.dismiss()
                             }
                             mActivity.setOutletSpinnerSelected(selectedOutletFlag)
-                        } else {
+                        } else if (cityFound) {
                             Toast.makeText(mActivity, mActivity.getResources().getString(R.string.no_service), Toast.LENGTH_SHORT).show()
                             showCitySelectionDialog()
                         }
@@ -320,7 +320,7 @@ class LocationEnabler(private val mActivity: HomeScreenActivity) : LocationListe
             if (mapFragment is MapFragment && mapFragment.isVisible) {
                 mapFragment.onLocationRequestReceived(location)
             }
-        } else {
+        } else if (location == null) {
             showCitySelectionDialog()
         }
     }

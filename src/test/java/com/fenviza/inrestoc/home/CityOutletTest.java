@@ -82,6 +82,20 @@ public class CityOutletTest extends HomeTestBase {
         assertEquals("Spice Garden Koramangala", subtitle(home));
         assertEquals(KORAMANGALA, ((com.fenviza.inrestoc.leftpanespinner.SpinnerItem)
                 ((Spinner) home.findViewById(R.id.outlet_spinner)).getSelectedItem()).getId());
+
+        // A fix in a city without an outlet says so once and keeps the outlet.
+        address.setAddressLine(0, "FC Road, Shivajinagar, Pune, Maharashtra 411005");
+        address.setLocality("Pune");
+        ShadowToast.reset();
+        runLocationStep(home.mLocationEnabler, "getAddress", fix);
+        waitFor("the outlet check", () -> {
+            later(1000);
+            return ShadowToast.shownToastCount() > 0;
+        });
+        later(1000);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(home.getString(R.string.no_service), ShadowToast.getTextOfLatestToast());
+        assertEquals(KORAMANGALA, FenviZaConstant.RestaurantID);
         FixedGeocoder.addresses.clear();
     }
 
