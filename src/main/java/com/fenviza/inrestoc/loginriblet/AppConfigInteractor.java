@@ -46,6 +46,8 @@ public class AppConfigInteractor {
                     return;
                 if (error.getCause() != null && error.getCause().getMessage() != null && error.getCause().getMessage().contains("failed to connect")) {
                     mCallback.networkError();
+                } else {
+                    mCallback.otherError();
                 }
             }
         });
