@@ -43,7 +43,7 @@ public class LoginInteractor {
             public void run() {
                 ContentValues contentValues = new ContentValues();
                 String phno = loginResult.phno;
-                if (phno.length() == 10) {
+                if (phno != null && phno.length() == 10) {
                     phno = "91" + loginResult.phno;
                 }
                 if (loginResult.name != null && !loginResult.name.isEmpty() && !loginResult.name.equalsIgnoreCase("null")) {
