@@ -68,6 +68,9 @@ public class UserRegistrationInteractor{
                         if(result.mResultCode == 1){
                             registerOtpListener();
                             mCallback.onOtpRequested();
+                        } else {
+                            mCallback.onRegistrationError();
+                            mCallback.otpServerError();
                         }
                     }
                 },
