@@ -340,6 +340,9 @@ public class MenuModel{
                                     lastHexCount = lastHexCount + 1;
                                 }catch (SQLException e) {
                                     e.printStackTrace();
+                                }finally {
+                                    if (dbCursor != null)
+                                        dbCursor.close();
                                 }
                             // If the scan query throws before the increment, lastHexCount stays 0
                             // and the entry id becomes menuId + "_0".
