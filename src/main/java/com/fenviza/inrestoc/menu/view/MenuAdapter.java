@@ -111,7 +111,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             }
         }
         }
-        else{
+        else if(customization == null || customization.length == 0){
             holder.onwardsText.setVisibility(View.GONE);
         }
 
@@ -294,6 +294,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
      * the main thread. The id lists are null for plain items.
      */
     private void addMenuToCart(final Menu menu, final ArrayList<String> itemIds, final ArrayList<String> addonItemIds, final ArrayList<String> parentItemIds, final Map<String, Integer> addonItemQty) {
+        final LinkedHashMap<String, ArrayList<MenuAddons>> addonsSnapshot = new LinkedHashMap<String, ArrayList<MenuAddons>>(addonsByCategory);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -358,6 +359,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             cartSuffix = cartSuffix + 1;
                         } catch (SQLException cursor) {
                             cursor.printStackTrace();
+                        } finally {
+                            if (c != null)
+                                c.close();
                         }
                         cartIdString = menu.menuId + "_" + cartSuffix;
                     }
@@ -509,12 +513,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                               values1.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
                               values1.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
                               values1.put("vCtgName", cursor.getString(cursor.getColumnIndex("vCtgName")));
-                              // addonsByCategory is rebuilt in displayCustomDialog, so it holds
-                              // the categories of the dialog that called here. Min and max are
-                              // taken from the first addon of the category.
-                              if(MenuAdapter.this.addonsByCategory.get(cursor.getString(cursor.getColumnIndex("vCtgName"))) != null) {
-                                  values1.put("iMin", MenuAdapter.this.addonsByCategory.get(cursor.getString(cursor.getColumnIndex("vCtgName"))).get(0).addonsMin);
-                                  values1.put("iMax", MenuAdapter.this.addonsByCategory.get(cursor.getString(cursor.getColumnIndex("vCtgName"))).get(0).addonsMax);
+                              // addonsSnapshot is a copy of addonsByCategory taken when this task
+                              // was created, so it holds the categories of the dialog that called
+                              // here. Min and max are taken from the first addon of the category.
+                              if(addonsSnapshot.get(cursor.getString(cursor.getColumnIndex("vCtgName"))) != null) {
+                                  values1.put("iMin", addonsSnapshot.get(cursor.getString(cursor.getColumnIndex("vCtgName"))).get(0).addonsMin);
+                                  values1.put("iMax", addonsSnapshot.get(cursor.getString(cursor.getColumnIndex("vCtgName"))).get(0).addonsMax);
                               }
                               values1.put("vTorqusId", cursor.getString(cursor.getColumnIndex("vTorqusId")));
                               values1.put("iPriceFlag", cursor.getInt(cursor.getColumnIndex("iPriceFlag")));
