@@ -133,8 +133,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         } else {
             holder.onwardsText.setVisibility(View.GONE);
         }
-        // This check runs after the customization check, so it alone decides onwardsText. An item
-        // with customizations but no add-ons ends with the label hidden.
+        // This check runs after the customization check, and it hides onwardsText only when the
+        // item has no customizations either.
         if (resultlist != null && resultlist.length != 0) {
             holder.onwardsText.setVisibility(View.VISIBLE);
             int min = resultlist[0].addonsMin;
@@ -145,7 +145,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     totalPrice += resultlist[a].cost;
                 }
             }
-        } else {
+        } else if (resultcusList == null || resultcusList.length == 0) {
             holder.onwardsText.setVisibility(View.GONE);
         }
 
@@ -251,6 +251,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 holder.minusMenuIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (MenuBaseUI.isRestaurantOffline()) {
+                            return;
+                        }
                         int temp_qty = mMenuList.get(position).getQuantity();
                         MenuCustomization[] nCusList = mMenuList.get(position).getCustomizations();
                         MenuAddons[] menuList = mMenuList.get(position).getAddons();
