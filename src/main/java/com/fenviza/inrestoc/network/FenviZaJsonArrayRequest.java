@@ -17,14 +17,14 @@ import org.json.JSONArray;
 public class FenviZaJsonArrayRequest extends JsonArrayRequest {
     public FenviZaJsonArrayRequest(int method, String url, JSONArray jsonRequest,
                                   Response.Listener<JSONArray> listener, Response.ErrorListener errorListener)  {
-        super(url, listener, errorListener);
+        super(method, url, jsonRequest, listener, errorListener);
         // Responses are never cached, so each call reaches the server.
         setShouldCache(false);
     }
 
     public FenviZaJsonArrayRequest(String url, JSONArray jsonRequest,
                                    Response.Listener<JSONArray> listener, Response.ErrorListener errorListener)  {
-        super(url, listener, errorListener);
+        super(jsonRequest == null ? Request.Method.GET : Request.Method.POST, url, jsonRequest, listener, errorListener);
         setShouldCache(false);
     }
 
