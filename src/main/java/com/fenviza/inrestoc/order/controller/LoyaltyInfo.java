@@ -1,5 +1,6 @@
 package com.fenviza.inrestoc.order.controller;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -178,26 +179,32 @@ public class LoyaltyInfo {
             return;
         }
         View inflate = LayoutInflater.from(context2).inflate(R.layout.loyaltyinfo_popup, null);
-        // The window is built once and reused. Later calls keep the first content and close
-        // handler and only update the count text.
-        if (popupWindow == null) {
-            popupWindow = new PopupWindow(context2);
-            popupWindow.setContentView(inflate);
-            popupWindow.setOutsideTouchable(true);
-            // A transparent background lets the outside-touch setting dismiss the popup.
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-            popupWindow.getContentView().findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View view) {
-                    popupWindow.dismiss();
+        // The window is built anew for the given context on each call, replacing any open one.
+        hidePopup();
+        final PopupWindow window = new PopupWindow(context2);
+        popupWindow = window;
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            public void onDismiss() {
+                if (popupWindow == window) {
+                    popupWindow = null;
                 }
-            });
-        }
+            }
+        });
+        popupWindow.setContentView(inflate);
+        popupWindow.setOutsideTouchable(true);
+        // A transparent background lets the outside-touch setting dismiss the popup.
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.getContentView().findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                window.dismiss();
+            }
+        });
         ((TextView) popupWindow.getContentView().findViewById(R.id.loyalty_value)).setText(String.format(context2.getString(R.string.loyalty_count), new Object[]{String.valueOf(earnedPoints)}));
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, for height and width alike.
         popupWindow.setHeight(-2);
         popupWindow.setWidth(-2);
         popupWindow.setAnimationStyle(R.style.DialogAnimation);
         // 80 is Gravity.BOTTOM, with a y offset of 17 pixels.
-        popupWindow.showAtLocation(inflate, 80, 0, 17);
+        popupWindow.showAtLocation(((Activity) context2).getWindow().getDecorView(), 80, 0, 17);
     }
 }
