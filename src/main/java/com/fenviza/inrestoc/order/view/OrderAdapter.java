@@ -70,6 +70,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         TextView addressText;
         LinearLayout orderForLaterLayout;
         TextView orderForLaterText;
+        RecyclerItemClickListener itemClickListener;
 
         /**
          * Most views are looked up inside cardView, but the scheduled-order views are looked up
@@ -107,7 +108,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     }
 
     /**
-     * Only type 3 selects the pickup wording; every other type gets the delivery wording.
+     * Types 3 and 5 select the pickup wording; every other type gets the delivery wording.
      */
     private void setOrderForLaterView(final OrderViewHolder holder, Order order, boolean isOrderForLater) {
 
@@ -120,7 +121,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yy, hh:mm a");
             String scheduledTime = sdf.format(new Date(calendar.getTimeInMillis()));
             String orderType = "TO BE DELIVERED ON ";
-            if (order.getType() == 3) {
+            if (order.getType() == 3 || order.getType() == 5) {
                 orderType = "TO BE PICKED UP ON ";
             }
             orderType = orderType + scheduledTime;
@@ -308,7 +309,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             }
         });
         // Taps on the nested item list toggle the card the same way as taps on the card itself.
-        holder.orderedItemsList.addOnItemTouchListener(new RecyclerItemClickListener(mOrdersFragment.getActivity().getApplicationContext(), holder.orderedItemsList, new RecyclerItemClickListener.OnItemClickListener() {
+        if (holder.itemClickListener != null) {
+            holder.orderedItemsList.removeOnItemTouchListener(holder.itemClickListener);
+        }
+        holder.itemClickListener = new RecyclerItemClickListener(mOrdersFragment.getActivity().getApplicationContext(), holder.orderedItemsList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 if (holder.detailsLayout.getVisibility() == View.GONE) {
@@ -324,7 +328,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             public void onLongItemClick(View view, int pos) {
 
             }
-        }));
+        });
+        holder.orderedItemsList.addOnItemTouchListener(holder.itemClickListener);
 
         // Any source other than 1 is labelled as web, the same as 0.
         switch (orders.get(position).getSource()) {
@@ -346,6 +351,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             holder.orderTypeText.setBackground(mOrdersFragment.getActivity().getResources().getDrawable(R.drawable.pickup_drawable));
             holder.orderTypeText.setText("PICK UP");
         } else {
+            holder.addressLayout.setVisibility(View.VISIBLE);
             if (orders.get(position).getType() == 2 || (orders.get(position).getType()) == 4) {
                 holder.cardView.setCardBackgroundColor(mOrdersFragment.getActivity().getResources().getColor(R.color.white));
                 holder.orderTypeText.setBackground(mOrdersFragment.getActivity().getResources().getDrawable(R.drawable.delivery_drawable));
@@ -363,6 +369,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         holder.subTotalText.setText(mOrdersFragment.getActivity().getResources().getString(R.string.Rs) + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(subTotal));
         // The tax rows are rebuilt from scratch on each bind. Zero amounts are skipped, and every
         // name must be non-null because contains() is called on it.
+        holder.taxesLayout.removeAllViews();
+        holder.taxesLayout.setVisibility(View.GONE);
+        holder.line3.setVisibility(View.GONE);
         if (orders.get(position).getTaxes() != null && orders.get(position).getTaxes().size() > 0) {
             holder.taxesLayout.removeAllViews();
             boolean areTaxesAvlbl = false;
