@@ -62,6 +62,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
             holder.nameView.setText(items.get(position).menuItem);
 
             holder.quantityView.setText(Integer.toString(items.get(position).quantity));
+            holder.hyphenView.setText(holder.hyphenDefault);
 
             // Holders are recycled, so a holder that last showed a hyphen row must have its cost
             // view made visible again.
@@ -88,6 +89,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
         TextView quantityView;
         TextView costView;
         TextView hyphenView;
+        CharSequence hyphenDefault;
 
         MenuViewHolder(View itemView) {
             super(itemView);
@@ -95,6 +97,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
             nameView = (TextView) itemView.findViewById(R.id.name);
             quantityView = (TextView) itemView.findViewById(R.id.quantity);
             hyphenView = (TextView) itemView.findViewById(R.id.x);
+            hyphenDefault = hyphenView.getText();
             costView = (TextView) itemView.findViewById(R.id.cost);
         }
     }
