@@ -24,17 +24,14 @@ public class CityResponseListener implements Response.Listener<JSONArray> {
     }
     @Override
     public void onResponse(JSONArray response) {
-        // Connectivity is checked after the response arrives. When offline, the response is
-        // dropped and a network error is reported.
-        if (Utils.isInternetAvailable(activity)){
-            // A null response changes nothing and does not mark the data as fetched.
-            if (response != null){
-                cities = FenviZaJSONParser.parseCityList(response);
-                controller.setData(cities);
-                // The flag is set only after setData, so a later onCreate skips the request.
-                controller.setDataFetched(true);
-            }
-        } else {
+        // A received response is used regardless of the current connectivity state.
+        if (response != null){
+            cities = FenviZaJSONParser.parseCityList(response);
+            controller.setData(cities);
+            // The flag is set only after setData, so a later onCreate skips the request.
+            controller.setDataFetched(true);
+        } else if (!Utils.isInternetAvailable(activity)) {
+            // A null response does not mark the data as fetched; when offline a network error is reported.
             controller.setNetworkErrorMessafe();
         }
     }
