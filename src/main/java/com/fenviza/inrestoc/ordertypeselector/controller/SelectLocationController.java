@@ -104,7 +104,7 @@ public class SelectLocationController implements ISelectLocationController {
         String restId = null;
         if(mCities!=null){
             for(int i = 0; i < mCities.size();i++) {
-                if(mCities.get(i).restName.equals(restName)) {
+                if(mCities.get(i).restName != null && mCities.get(i).restName.equals(restName)) {
                     restId = mCities.get(i).restId;
                 }
             }
@@ -119,9 +119,11 @@ public class SelectLocationController implements ISelectLocationController {
 
     @Override
     public void onCreate() {
-        // A new empty list replaces any earlier one. When isDatafetched is already true, no
-        // request follows and the list stays empty.
-        mCities = new ArrayList<>();
+        // An empty list is created only when none exists yet. When isDatafetched is already true,
+        // no request follows and the earlier list is kept.
+        if(mCities == null) {
+            mCities = new ArrayList<>();
+        }
         if(!isServerDataFetched()){
             getDataFromServer();
         }
@@ -198,11 +200,9 @@ public class SelectLocationController implements ISelectLocationController {
                             count++;
                         }
                     } else {
-                        // A matching city without deliveryAddresses adds the placeholder and ends
-                        // the scan of later cities. The count stays 0, so the placeholder is added
-                        // again and the set reduces it to one entry.
-                        localities.add(mActivity.getResources().getString(R.string.no_localities));
-                        break;
+                        // A matching city without deliveryAddresses is skipped and later cities are
+                        // still scanned. The placeholder is added below only when nothing was counted.
+                        continue;
                     }
                 }
             }
