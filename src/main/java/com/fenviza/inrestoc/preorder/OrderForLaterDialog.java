@@ -166,7 +166,9 @@ public class OrderForLaterDialog {
                     }
                     for (int m = start; m <= end; m += STEP_MINUTES) {
                         Calendar time = (Calendar) day.clone();
-                        time.add(Calendar.MINUTE, m);
+                        time.add(Calendar.DAY_OF_MONTH, m / MINUTES_PER_DAY);
+                        time.set(Calendar.HOUR_OF_DAY, (m % MINUTES_PER_DAY) / 60);
+                        time.set(Calendar.MINUTE, m % 60);
                         if (!time.before(earliest)) {
                             times.add(time.getTime());
                         }
