@@ -26,7 +26,7 @@ object RazorpayHelper {
             options.put(RazorpayConstants.NAME, "Order Payment")
             options.put(RazorpayConstants.CURRENCY, "BHD")
             val amt = orderObj.getDouble("totalCost")
-            val amount = (amt * 100).toInt()
+            val amount = Math.round(amt * 1000)
             options.put(RazorpayConstants.AMOUNT, amount)
             val prefill = JSONObject()
             prefill.put(RazorpayConstants.EMAIL, orderObj.getString("email"))

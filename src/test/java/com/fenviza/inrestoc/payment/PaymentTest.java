@@ -189,7 +189,7 @@ public class PaymentTest extends AppTestBase {
         assertEquals("com.razorpay.CheckoutActivity", checkout.getComponent().getClassName());
         JSONObject options = new JSONObject(checkout.getStringExtra("OPTIONS"));
         assertEquals("rzp_test_standin", options.getString("key"));
-        assertEquals(27000, options.getInt("amount"));
+        assertEquals(270000, options.getInt("amount"));
         home.onPaymentError(0, "Payment cancelled by user", new PaymentData());
         assertFailedAndKept();
 
