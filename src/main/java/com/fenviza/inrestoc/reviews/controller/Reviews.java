@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Implements the respective reviews details
@@ -85,10 +86,12 @@ public class Reviews {
         final String INPUT_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
         DateFormat formatter = new SimpleDateFormat(INPUT_FORMAT);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             actualDate = formatter.parse(regTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return;
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(actualDate);
