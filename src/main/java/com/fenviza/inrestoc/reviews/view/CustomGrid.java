@@ -17,7 +17,7 @@ import com.fenviza.inrestoc.R;
  */
 public class CustomGrid extends BaseAdapter {
 	private Context mContext;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	String[] names;
 	String[] values;
 
