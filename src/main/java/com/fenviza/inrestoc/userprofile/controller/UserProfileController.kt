@@ -78,8 +78,8 @@ class UserProfileController(var mActivity: HomeScreenActivity) : IUserProfileCon
 
     override fun updateLocalDB(uname: String, phno: String, bdate: Long, adate: Long, picPath: String) {
         Toast.makeText(mActivity, R.string.user_profile_updated, Toast.LENGTH_SHORT).show()
-        // Only the database write runs on DatabaseThread. The toast and UI calls here stay on the
-        // caller's thread.
+        // Only the database write runs on DatabaseThread. The toast and UI calls run on the
+        // main thread, and the reload is posted there once the write has finished.
         DatabaseThread.execute(Runnable {
             val details = ContentValues()
             details.put("vCustomerName", uname)
@@ -87,9 +87,11 @@ class UserProfileController(var mActivity: HomeScreenActivity) : IUserProfileCon
             details.put("iAnniversary", adate)
             details.put("vDisplayPicPath", picPath)
             DatabaseWrapper.getInstance(mActivity).update("customer_table", details, "vPhoneNumber = ?", arrayOf("91"+phno))
+            mActivity.runOnUiThread {
+                mActivity.setValuesFromDB()
+                mActivity.refreshFragment("USER_PROFILE_TAG")
+            }
         })
         mIUserProfileUI.dismissProgressDialog()
-        mActivity.setValuesFromDB()
-        mActivity.refreshFragment("USER_PROFILE_TAG")
     }
 }
