@@ -39,7 +39,7 @@ class UserProfileErrorListener(activity: HomeScreenActivity,
             mActivity.finish()
             return
         } else {
-            error?.cause?.message as String
+            error?.cause?.message ?: error?.toString() ?: ""
         }
 
         mIUserProfileController.setErrorResponse(errorResponse)
