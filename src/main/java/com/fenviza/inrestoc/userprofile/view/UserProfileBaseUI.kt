@@ -244,14 +244,16 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
 
     /**
      * An invalid session sends the user to login and closes the host activity; any other error
-     * only hides the progress dialog.
+     * hides the progress dialog and keeps the form in edit mode so the next press saves again.
      */
     override fun onErrorResponse(error: String) {
         if (error == mBaseView.context.resources.getString(R.string.session_invalid_error)) {
             IntentTools.startLoginScreen(mBaseView.context)
             mActivity.finish()
-        } else
+        } else {
+            mEditMode = true
             dismissProgressDialog()
+        }
     }
 
     override fun sendDataToServer() {
