@@ -116,6 +116,10 @@ public class UserTimelineController implements IUserTimelineController {
                 @Override
                 protected void onPostExecute(String phoneNumber) {
                     super.onPostExecute(phoneNumber);
+                    if (phoneNumber == null) {
+                        setErrorResponse(mActivity.getResources().getString(R.string.no_timeline_data));
+                        return;
+                    }
 
                     // The URL is serverURL + "/admin/Appusertimelinewithfb?phoneno=" + phone +
                     // "&restId=" + the default restaurant ID.
@@ -151,6 +155,9 @@ public class UserTimelineController implements IUserTimelineController {
         // notifyDataFromServer.
         if(null != mData) {
             mData.clear();
+        }
+        if (sInstance == this) {
+            sInstance = null;
         }
     }
 
