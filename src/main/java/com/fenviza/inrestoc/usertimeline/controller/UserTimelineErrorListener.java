@@ -28,7 +28,10 @@ public class UserTimelineErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (mActivity == null || error == null) {
+        if (mActivity == null) {
+            return;
+        }
+        if (error == null) {
             Snackbar.make(mActivity.findViewById(android.R.id.content), "ERROR !",
                     Snackbar.LENGTH_SHORT).show();
             return;
