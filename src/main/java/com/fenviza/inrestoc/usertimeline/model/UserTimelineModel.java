@@ -62,6 +62,7 @@ public class UserTimelineModel extends Observable implements IUserTimelineUpdate
             try {
                 d = simpleDateFormat.parse(timelineList.get(i).getReservedTime());
             }catch (ParseException ex){
+                continue;
 
             }
 
