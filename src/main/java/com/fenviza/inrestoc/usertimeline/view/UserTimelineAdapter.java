@@ -282,6 +282,7 @@ public class UserTimelineAdapter extends RecyclerView.Adapter<UserTimelineAdapte
                   holder.mTimelineTotalCostLayout.setVisibility(View.GONE);
               } else {
                   holder.mTimelineBill.setVisibility(View.GONE);
+                  holder.mTimelineTotalCost.setText("");
               }
 
               // The bill row's parent is shown only when there are both orders and a non-zero
@@ -296,12 +297,14 @@ public class UserTimelineAdapter extends RecyclerView.Adapter<UserTimelineAdapte
 
               // Status 3 marks a cancelled item
               if( timelineItem.getStatus() == 3 ) {
-                  // A delType of -2 skips building a delete reason, so the comments text is not
-                  // set on this path.
+                  // A delType of -2 skips building a delete reason, so the comments text is
+                  // cleared on this path.
                   if(timelineItem.getDelType() != -2) {
                       String delReason = Utils.getDeleteReason(timelineItem.getDelType(), timelineItem.getSeatDateText(),
                               timelineItem.getSeatTimeText(), timelineItem.getComments());
                       holder.mTimelineComments.setText(delReason);
+                  } else {
+                      holder.mTimelineComments.setText("");
                   }
                   holder.mTimelineCancelled.setVisibility(View.VISIBLE);
               } else {
