@@ -65,6 +65,21 @@ public class DatabaseUtils {
 
    }
 
+   private boolean hasItemTaxes(String menuId) {
+      Cursor c = null;
+      try {
+         c = DatabaseWrapper.getInstance(mContext).query("item_tax", null, "vMenuId = ?", new String[]{menuId}, null);
+         return c != null && c.getCount() > 0;
+      } catch (SQLException e) {
+         e.printStackTrace();
+         return false;
+      } finally {
+         if (c != null) {
+            c.close();
+         }
+      }
+   }
+
    private void insertMenuAddons(MenuAddons[] mMenuAddons, String menuId) {
       for (int i = 0; i < mMenuAddons.length; i++) {
          ContentValues cvAddMenuAddon = new ContentValues();
@@ -173,10 +188,11 @@ public class DatabaseUtils {
 
                      Log.i("", " FenviZaConstant.MENUCART_TABLE insert : " + ret);
                   }
-                  // Taxes are written whenever skipWrite is false, independent of the quantity
-                  // check above. Unlike the other tables, they use insert rather than
-                  // insertorreplace.
-                  if (!skipWrite && taxes != null && taxes.size() > 0) {
+                  // Taxes are written whenever skipWrite is false and none are stored for the
+                  // menu yet, independent of the quantity check above. Unlike the other tables,
+                  // they use insert rather than insertorreplace.
+                  if (!skipWrite && taxes != null && taxes.size() > 0
+                          && !hasItemTaxes(menus.get(i).menuId)) {
                      insertItemTaxes(taxes, menus.get(i).menuId);
                   }
                }
