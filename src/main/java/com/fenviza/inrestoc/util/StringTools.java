@@ -12,13 +12,13 @@ public class StringTools {
    }
 
    /**
-    * Any non-empty string passes, whatever its characters.
+    * Only a whole number greater than zero passes.
     */
    public static boolean isValidGuestCount(String number) {
       if (TextUtils.isEmpty(number)) {
          return false;
       }
-      return true;
+      return number.matches("0*[1-9][0-9]*");
    }
 
 
