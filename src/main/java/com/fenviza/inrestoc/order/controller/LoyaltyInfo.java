@@ -2,12 +2,16 @@ package com.fenviza.inrestoc.order.controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fenviza.inrestoc.FenviZaApplication;
@@ -52,21 +56,21 @@ public class LoyaltyInfo {
             return;
         }
         try {
-            JSONObject jSONObject = new JSONObject(sharedPreferenceItem);
-            status = jSONObject.optBoolean("status");
-            type = jSONObject.optInt("type");
-            earnPoints = jSONObject.optInt("earnPoints");
-            minAmt = jSONObject.optInt("minAmt");
-            expireTime = jSONObject.optInt("expireTime");
-            maxRedeem = jSONObject.optString("maxRedeem");
-            earnCond = jSONObject.optBoolean("earnCond");
-            redeemCond = jSONObject.optBoolean("redeemCond");
-            couponClubbed = jSONObject.optInt("couponClubbed");
+            JSONObject loyaltyJson = new JSONObject(sharedPreferenceItem);
+            status = loyaltyJson.optBoolean("status");
+            type = loyaltyJson.optInt("type");
+            earnPoints = loyaltyJson.optInt("earnPoints");
+            minAmt = loyaltyJson.optInt("minAmt");
+            expireTime = loyaltyJson.optInt("expireTime");
+            maxRedeem = loyaltyJson.optString("maxRedeem");
+            earnCond = loyaltyJson.optBoolean("earnCond");
+            redeemCond = loyaltyJson.optBoolean("redeemCond");
+            couponClubbed = loyaltyJson.optInt("couponClubbed");
             // maxRedeem is itself JSON holding "mode" and "value". If it fails to parse, those two
             // stay null, but the fields read before it keep their values.
-            JSONObject jSONObject2 = new JSONObject(maxRedeem);
-            redeemConditionMode = jSONObject2.optString("mode");
-            redeemValue = jSONObject2.optString("value");
+            JSONObject maxRedeemJson = new JSONObject(maxRedeem);
+            redeemConditionMode = maxRedeemJson.optString("mode");
+            redeemValue = maxRedeemJson.optString("value");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -85,13 +89,13 @@ public class LoyaltyInfo {
     }
 
     private void getUsersLoyaltyPoints() {
-        FenviZaNetworkReqManager.getInstance(context).sendRequest(new FenviZaJsonObjectRequest(0, FenviZaConstant.serverURL + API_GET_LOYALTY_POINTS + FenviZaConstant.DefaultRestaurantID, null, new Response.Listener<JSONObject>() {
-            public void onResponse(JSONObject jSONObject) {
-                earnedPoints = jSONObject.optInt("points", 0);
+        FenviZaNetworkReqManager.getInstance(context).sendRequest(new FenviZaJsonObjectRequest(Request.Method.GET, FenviZaConstant.serverURL + API_GET_LOYALTY_POINTS + FenviZaConstant.DefaultRestaurantID, null, new Response.Listener<JSONObject>() {
+            public void onResponse(JSONObject response) {
+                earnedPoints = response.optInt("points", 0);
                 mInitSuccess = true;
             }
         }, new Response.ErrorListener() {
-            public void onErrorResponse(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError error) {
                 mInitSuccess = false;
             }
         }));
@@ -130,27 +134,23 @@ public class LoyaltyInfo {
     }
 
     /**
-     * Returns -1 when bill d is below minAmt. Otherwise it returns the lower of earned points and
-     * the cap. redeemValue must be integer text, or Integer.valueOf throws.
+     * Returns -1 when the bill is below minAmt. Otherwise it returns the lower of earned points and
+     * the cap. redeemValue must be integer text, or Integer.parseInt throws.
      */
-    public int getRedeemablePoints(double d) {
-        double d2;
-        int i = minAmt;
-        if (d < ((double) i)) {
+    public int getRedeemablePoints(double bill) {
+        double cap;
+        if (bill < minAmt) {
             return -1;
         }
         if ("percentage".equals(redeemConditionMode)) {
-            double intValue = (double) Integer.valueOf(redeemValue).intValue();
-            Double.isNaN(intValue);
             // Percentage cap, e.g. bill 450 at value 10 gives 45.0.
-            d2 = (d * intValue) / 100.0d;
+            cap = (bill * Integer.parseInt(redeemValue)) / 100.0d;
         } else {
-            d2 = (double) Integer.valueOf(this.redeemValue).intValue();
+            cap = Integer.parseInt(redeemValue);
         }
-        int i2 = this.earnedPoints;
         // The int cast drops the fraction, e.g. 44.9 becomes 44. With 30 earned and a cap of 45,
         // the result is 30.
-        return i2 <= ((int) d2) ? i2 : (int) d2;
+        return earnedPoints <= ((int) cap) ? earnedPoints : (int) cap;
     }
 
     /**
@@ -165,23 +165,22 @@ public class LoyaltyInfo {
     }
 
     public void hidePopup() {
-        PopupWindow popupWindow2 = popupWindow;
-        if (popupWindow2 != null) {
-            popupWindow2.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
         }
     }
 
-    public void showPopup(Context context2) {
+    public void showPopup(Context activityContext) {
         // Shows only after a successful fetch with a positive balance. Otherwise any open popup is
         // closed.
         if (!mInitSuccess || earnedPoints <= 0) {
             hidePopup();
             return;
         }
-        View inflate = LayoutInflater.from(context2).inflate(R.layout.loyaltyinfo_popup, null);
+        View contentView = LayoutInflater.from(activityContext).inflate(R.layout.loyaltyinfo_popup, null);
         // The window is built anew for the given context on each call, replacing any open one.
         hidePopup();
-        final PopupWindow window = new PopupWindow(context2);
+        final PopupWindow window = new PopupWindow(activityContext);
         popupWindow = window;
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
@@ -190,21 +189,20 @@ public class LoyaltyInfo {
                 }
             }
         });
-        popupWindow.setContentView(inflate);
+        popupWindow.setContentView(contentView);
         popupWindow.setOutsideTouchable(true);
         // A transparent background lets the outside-touch setting dismiss the popup.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.getContentView().findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 window.dismiss();
             }
         });
-        ((TextView) popupWindow.getContentView().findViewById(R.id.loyalty_value)).setText(String.format(context2.getString(R.string.loyalty_count), new Object[]{String.valueOf(earnedPoints)}));
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, for height and width alike.
-        popupWindow.setHeight(-2);
-        popupWindow.setWidth(-2);
+        ((TextView) popupWindow.getContentView().findViewById(R.id.loyalty_value)).setText(String.format(activityContext.getString(R.string.loyalty_count), String.valueOf(earnedPoints)));
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(R.style.DialogAnimation);
-        // 80 is Gravity.BOTTOM, with a y offset of 17 pixels.
-        popupWindow.showAtLocation(((Activity) context2).getWindow().getDecorView(), 80, 0, 17);
+        // A y offset of 17 pixels.
+        popupWindow.showAtLocation(((Activity) activityContext).getWindow().getDecorView(), Gravity.BOTTOM, 0, 17);
     }
 }
