@@ -25,8 +25,8 @@ public class CouponCodeAdapter extends RecyclerView.Adapter<CouponCodeAdapter.Co
     private Context context;
     private IOrdersController.OfferCallback callback;
 
-    public CouponCodeAdapter(Context context2, IOrdersController.OfferCallback offerCallback) {
-        this.context = context2;
+    public CouponCodeAdapter(Context context, IOrdersController.OfferCallback offerCallback) {
+        this.context = context;
         this.callback = offerCallback;
     }
 
@@ -45,8 +45,8 @@ public class CouponCodeAdapter extends RecyclerView.Adapter<CouponCodeAdapter.Co
     /**
      * Keeps the caller's list itself, not a copy. Later changes to it need a notify call.
      */
-    public void setCouponInfoArrayList(ArrayList<CouponInfo> arrayList) {
-        couponInfoArrayList = arrayList;
+    public void setCouponInfoArrayList(ArrayList<CouponInfo> couponInfoList) {
+        couponInfoArrayList = couponInfoList;
         notifyDataSetChanged();
     }
 
@@ -55,37 +55,37 @@ public class CouponCodeAdapter extends RecyclerView.Adapter<CouponCodeAdapter.Co
         notifyDataSetChanged();
     }
 
-    public void onBindViewHolder(CouponViewHolder couponViewHolder, final int i) {
+    public void onBindViewHolder(CouponViewHolder holder, final int position) {
         // A field counts as absent when it is null, empty or the text "null". A percent value wins
         // over a flat amount, and the minimum bill is added only when present.
-        if (couponInfoArrayList.get(i).getMinBillAmount() == null || couponInfoArrayList.get(i).getMinBillAmount().isEmpty() || couponInfoArrayList.get(i).getMinBillAmount().equals("null")) {
-            if (couponInfoArrayList.get(i).getDiscountPercent() == null || couponInfoArrayList.get(i).getDiscountPercent().isEmpty() || couponInfoArrayList.get(i).getDiscountPercent().equals("null")) {
-                couponViewHolder.nameText.setText(context.getString(R.string.Rs) + couponInfoArrayList.get(i).getDiscountAmount() + context.getString(R.string.offer_string_4));
+        if (couponInfoArrayList.get(position).getMinBillAmount() == null || couponInfoArrayList.get(position).getMinBillAmount().isEmpty() || couponInfoArrayList.get(position).getMinBillAmount().equals("null")) {
+            if (couponInfoArrayList.get(position).getDiscountPercent() == null || couponInfoArrayList.get(position).getDiscountPercent().isEmpty() || couponInfoArrayList.get(position).getDiscountPercent().equals("null")) {
+                holder.nameText.setText(context.getString(R.string.Rs) + couponInfoArrayList.get(position).getDiscountAmount() + context.getString(R.string.offer_string_4));
             } else {
-                couponViewHolder.nameText.setText(couponInfoArrayList.get(i).getDiscountPercent() + context.getString(R.string.offer_string_3));
+                holder.nameText.setText(couponInfoArrayList.get(position).getDiscountPercent() + context.getString(R.string.offer_string_3));
             }
-        } else if (couponInfoArrayList.get(i).getDiscountPercent() == null || couponInfoArrayList.get(i).getDiscountPercent().isEmpty() || couponInfoArrayList.get(i).getDiscountPercent().equals("null")) {
-            couponViewHolder.nameText.setText(context.getString(R.string.Rs) + couponInfoArrayList.get(i).getDiscountAmount() + context.getString(R.string.offer_string_2) + context.getString(R.string.Rs) + couponInfoArrayList.get(i).getMinBillAmount());
+        } else if (couponInfoArrayList.get(position).getDiscountPercent() == null || couponInfoArrayList.get(position).getDiscountPercent().isEmpty() || couponInfoArrayList.get(position).getDiscountPercent().equals("null")) {
+            holder.nameText.setText(context.getString(R.string.Rs) + couponInfoArrayList.get(position).getDiscountAmount() + context.getString(R.string.offer_string_2) + context.getString(R.string.Rs) + couponInfoArrayList.get(position).getMinBillAmount());
         } else {
-            couponViewHolder.nameText.setText(couponInfoArrayList.get(i).getDiscountPercent() + context.getString(R.string.offer_string_1) + context.getString(R.string.Rs) + couponInfoArrayList.get(i).getMinBillAmount());
+            holder.nameText.setText(couponInfoArrayList.get(position).getDiscountPercent() + context.getString(R.string.offer_string_1) + context.getString(R.string.Rs) + couponInfoArrayList.get(position).getMinBillAmount());
         }
         // A selected TextView can scroll text that is set to marquee ellipsize.
-        couponViewHolder.nameText.setSelected(true);
+        holder.nameText.setSelected(true);
         // Matching by code means a coupon from a fresh list still shows checked if its code equals
         // the selection.
-        if (selectedCoupon == null || !selectedCoupon.getCouponCode().equals(couponInfoArrayList.get(i).getCouponCode())) {
-            couponViewHolder.checkBox.setBackgroundResource(R.drawable.checkbox_unselect);
+        if (selectedCoupon == null || !selectedCoupon.getCouponCode().equals(couponInfoArrayList.get(position).getCouponCode())) {
+            holder.checkBox.setBackgroundResource(R.drawable.checkbox_unselect);
         } else {
-            couponViewHolder.checkBox.setBackgroundResource(R.drawable.checkbox_selected);
+            holder.checkBox.setBackgroundResource(R.drawable.checkbox_selected);
         }
-        // The position i is fixed at bind time. notifyDataSetChanged rebinds every row, so
+        // The position is fixed at bind time. notifyDataSetChanged rebinds every row, so
         // listeners get current positions.
-        couponViewHolder.container.setOnClickListener(new View.OnClickListener() {
+        holder.container.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Tapping the coupon that is already selected does nothing. There is no deselect,
                 // and the callback fires only on a change.
-                if (couponInfoArrayList.get(i) != selectedCoupon) {
-                    selectedCoupon = couponInfoArrayList.get(i);
+                if (couponInfoArrayList.get(position) != selectedCoupon) {
+                    selectedCoupon = couponInfoArrayList.get(position);
                     notifyDataSetChanged();
                     if (callback != null) {
                         callback.onOfferChanged(selectedCoupon.getCouponCode());
@@ -95,8 +95,8 @@ public class CouponCodeAdapter extends RecyclerView.Adapter<CouponCodeAdapter.Co
         });
     }
 
-    public CouponViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new CouponViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.coupon_code_item, viewGroup, false));
+    public CouponViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CouponViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.coupon_code_item, parent, false));
     }
 
     public static class CouponViewHolder extends RecyclerView.ViewHolder {

@@ -19,17 +19,17 @@ public class OrderResponseListener implements Response.Listener<JSONArray> {
      * Orders with status 0 or 1 go to the first list and all other statuses to the second. Each
      * list keeps response order, and both are passed even when empty.
      */
-    public void onResponse(JSONArray jSONArray) {
-        ArrayList<Order> parserOrderResponse = FenviZaJSONParser.parserOrderResponse(jSONArray);
-        ArrayList<Order> arrayList = new ArrayList<>();
-        ArrayList<Order> arrayList2 = new ArrayList<>();
-        for (int i = 0; i < parserOrderResponse.size(); i++) {
-            if (parserOrderResponse.get(i).getStatus() == 0 || parserOrderResponse.get(i).getStatus() == 1) {
-                arrayList.add(parserOrderResponse.get(i));
+    public void onResponse(JSONArray response) {
+        ArrayList<Order> orders = FenviZaJSONParser.parserOrderResponse(response);
+        ArrayList<Order> currentOrders = new ArrayList<>();
+        ArrayList<Order> previousOrders = new ArrayList<>();
+        for (int i = 0; i < orders.size(); i++) {
+            if (orders.get(i).getStatus() == 0 || orders.get(i).getStatus() == 1) {
+                currentOrders.add(orders.get(i));
             } else {
-                arrayList2.add(parserOrderResponse.get(i));
+                previousOrders.add(orders.get(i));
             }
         }
-        this.controller.updateOrderList(arrayList, arrayList2);
+        this.controller.updateOrderList(currentOrders, previousOrders);
     }
 }

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.fenviza.inrestoc.R;
 import com.fenviza.inrestoc.common.FenviZaConstant;
@@ -41,15 +43,15 @@ public class OrdersController implements IOrdersController {
     public void getDataFromServer() {
         new AsyncTask<Void, Void, String>() {
             // Reads the stored customer id from the local database
-            public String doInBackground(Void... voidArr) {
+            public String doInBackground(Void... params) {
                 Cursor cursor = null;
-                String string = null;
+                String customerId = null;
                 try {
                     cursor = DatabaseWrapper.getInstance(mActivity).query("customer_table", null, null, null, null);
                     // Only the first row of customer_table is used. With no rows the result is
                     // null.
                     if (cursor != null && cursor.moveToFirst()) {
-                        string = cursor.getString(cursor.getColumnIndex("vID"));
+                        customerId = cursor.getString(cursor.getColumnIndex("vID"));
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -58,15 +60,15 @@ public class OrdersController implements IOrdersController {
                         cursor.close();
                     }
                 }
-                return string;
+                return customerId;
             }
 
-            public void onPostExecute(String str) {
+            public void onPostExecute(String customerId) {
                 // A null id is concatenated as the text "null" in custId. Responses go to the list
                 // split and errors to OrderErrorListener.
-                FenviZaNetworkReqManager.getInstance(mActivity).sendRequest(new FenviZaJsonArrayRequest(0, FenviZaConstant.serverURL + "/client/getMyClientOrders?custId=" + str, null, new OrderResponseListener(OrdersController.this), new OrderErrorListener(mActivity, OrdersController.this)));
+                FenviZaNetworkReqManager.getInstance(mActivity).sendRequest(new FenviZaJsonArrayRequest(Request.Method.GET, FenviZaConstant.serverURL + "/client/getMyClientOrders?custId=" + customerId, null, new OrderResponseListener(OrdersController.this), new OrderErrorListener(mActivity, OrdersController.this)));
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public void onCreate() {
@@ -76,7 +78,7 @@ public class OrdersController implements IOrdersController {
         Snackbar.make(mActivity.findViewById(android.R.id.content), R.string.could_not_connect, Snackbar.LENGTH_SHORT).show();
     }
 
-    public void updateOrderList(ArrayList<Order> arrayList, ArrayList<Order> arrayList2) {
-        miOrdersUI.updateOrderList(arrayList, arrayList2);
+    public void updateOrderList(ArrayList<Order> currentOrders, ArrayList<Order> previousOrders) {
+        miOrdersUI.updateOrderList(currentOrders, previousOrders);
     }
 }
