@@ -31,7 +31,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-/** Job 2: the city and outlet come from a location, the city dialog, the drawer spinners or the outlet picker. */
+/** The city and outlet come from a location, the city dialog, the drawer spinners or the outlet picker. */
 public class CityOutletTest extends HomeTestBase {
     static final String INDIRANAGAR = "5d3084f6fa53135b87b07b49", KORAMANGALA = "5d3084f6fa53135b87b07b4a",
             BANDRA = "5d3084f6fa53135b87b07b4b";

@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import org.junit.Test;
 
-/** Job 4: directions to the outlet picked in the outlet picker, from the device's location. */
+/** Directions to the outlet picked in the outlet picker, from the device's location. */
 public class DirectionsTest extends HomeTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Test;
 
-/** Job 3: banners, the order and reservation cards, the outlets map and the social links of the outlet. */
+/** Banners, the order and reservation cards, the outlets map and the social links of the outlet. */
 public class HomeScreenTest extends HomeTestBase {
 
     static ViewPager pager(HomeScreenActivity home) {

@@ -28,7 +28,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 
-/** Job 1: the drawer opens every section with its title; Back returns home, and from home leaves. */
+/** The drawer opens every section with its title; Back returns home, and from home leaves. */
 public class NavigationTest extends HomeTestBase {
 
     @Test
