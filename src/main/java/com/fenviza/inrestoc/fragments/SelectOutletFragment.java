@@ -44,7 +44,8 @@ public class SelectOutletFragment extends Fragment {
     private CityAdapter mCityAdapter;
     private LocalityAdapter mDeliveryOutletAdapter;
     private LinearLayout mProgressBarLayout;
-    private Handler mNavigateHandler;
+    // Handler() binds to the looper of the thread that builds the fragment, the main thread.
+    private final Handler mNavigateHandler = new Handler();
 
     private View mBaseView;
     /**
@@ -223,11 +224,7 @@ public class SelectOutletFragment extends Fragment {
     }
 
     private void delayAndNavigate(){
-        // Handler() binds to the calling thread's looper, here the main thread. The runnable fires
-        // 1000 ms later.
-        if (mNavigateHandler == null) {
-            mNavigateHandler = new Handler();
-        }
+        // The runnable fires 1000 ms later.
         mNavigateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -375,9 +372,7 @@ public class SelectOutletFragment extends Fragment {
     public void onDestroyView(){
         // These lists are fields that outlive the view while the fragment sits on the back stack,
         // so they are emptied here and refilled by setData.
-        if(mNavigateHandler != null){
-            mNavigateHandler.removeCallbacksAndMessages(null);
-        }
+        mNavigateHandler.removeCallbacksAndMessages(null);
         if(mCitiesList != null){
             mCitiesList.clear();
         }

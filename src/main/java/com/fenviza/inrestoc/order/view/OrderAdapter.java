@@ -369,7 +369,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         holder.subTotalText.setText(mOrdersFragment.getActivity().getResources().getString(R.string.Rs) + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(subTotal));
         // The tax rows are rebuilt from scratch on each bind. Zero amounts are skipped, and every
         // name must be non-null because contains() is called on it.
-        holder.taxesLayout.removeAllViews();
         holder.taxesLayout.setVisibility(View.GONE);
         holder.line3.setVisibility(View.GONE);
         if (orders.get(position).getTaxes() != null && orders.get(position).getTaxes().size() > 0) {
