@@ -1,8 +1,10 @@
 package com.fenviza.inrestoc.fragments
 
+import android.content.pm.ApplicationInfo
 import android.database.Cursor
 import android.database.SQLException
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -23,7 +25,7 @@ import kotlinx.coroutines.launch
 
 class LoyaltyFragment : Fragment(){
 
-    var prePendUrl: String = "https://loyalty.example/dinein?resId=5ce3884f6c0fdb09a42e4fc9&mode=loyalty&dial=1&uphone=5550100123&uname=Alex&uemail=alex@mail.example&sor=3"
+    var prePendUrl: String = "https://loyalty.example/dinein?resId=5ce3884f6c0fdb09a42e4fc9&mode=loyalty&dial=1"
     private var mCustomerDetails: CustomerDetails = CustomerDetails()
 
 
@@ -70,7 +72,9 @@ class LoyaltyFragment : Fragment(){
             val customerDetails = KotlinUtils.asyncTask { getProfileDetails() }.await()
 
             activity?.runOnUiThread {
-                (customerDetails as CustomerDetails).phone = ("5550100123")
+                val details = customerDetails as CustomerDetails
+                if (view != null) loadwebview(prePendUrl + "&uphone=" + Uri.encode(details.phone) + "&uname=" + Uri.encode(details.name)
+                        + "&uemail=" + Uri.encode(details.email) + "&sor=3")
             }
         }
     }
@@ -95,7 +99,7 @@ class LoyaltyFragment : Fragment(){
         requireView().findViewById<WebView>(R.id.webview).settings.domStorageEnabled = true
         requireView().findViewById<WebView>(R.id.webview).settings.setAppCacheEnabled(true)
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
 
         // Passing true also deletes disk cache files, so each call fetches the page again.
         requireView().findViewById<WebView>(R.id.webview).clearCache(true)
@@ -103,13 +107,13 @@ class LoyaltyFragment : Fragment(){
         requireView().findViewById<WebView>(R.id.webview).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                val progressBar: RelativeLayout = requireView().findViewById(R.id.progressBar)
+                val progressBar: RelativeLayout = this@LoyaltyFragment.view?.findViewById(R.id.progressBar) ?: return
                 progressBar.visibility = View.GONE
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                val progressBar: RelativeLayout = requireView().findViewById(R.id.progressBar)
+                val progressBar: RelativeLayout = this@LoyaltyFragment.view?.findViewById(R.id.progressBar) ?: return
                 progressBar.visibility = View.VISIBLE
             }
         }
@@ -133,13 +137,13 @@ class LoyaltyFragment : Fragment(){
     }
 
     /**
-     * This runs on every onStart, so returning to the fragment reloads the page. requireView works
-     * here because onCreateView has already run.
+     * This runs on every onStart, so returning to the fragment reloads the page, with the details
+     * of the customer in customer_table once they are read.
      */
     override fun onStart() {
         activity!!.findViewById<AppBarLayout>(R.id.appbar).setExpanded(false)
         activity!!.supportInvalidateOptionsMenu()
-        loadwebview(prePendUrl)
+        getValuesFromDB()
         super.onStart()
     }
 

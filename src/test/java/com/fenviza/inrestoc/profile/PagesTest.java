@@ -30,15 +30,20 @@ import org.robolectric.RuntimeEnvironment;
 public class PagesTest extends ProfileTestBase {
 
     @Test
-    public void loyaltyPageLoadsTheLoyaltyAddress() throws Exception {
+    public void loyaltyPageLoadsTheLoyaltyAddressForTheSignedInCustomer() throws Exception {
         HomeScreenActivity home = signIn("asha@example.com", "asha123");
         openSection(home, R.id.nav_item_loyalty);
         assertTrue(shown(home) instanceof LoyaltyFragment);
         WebView web = home.findViewById(R.id.webview);
+        waitFor("page", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("https://loyalty.example/dinein?resId=5ce3884f6c0fdb09a42e4fc9&mode=loyalty&dial=1"
-                + "&uphone=5550100123&uname=Alex&uemail=alex@mail.example&sor=3", shadowOf(web).getLastLoadedUrl());
+                + "&uphone=919876543210&uname=Asha%20Rao&uemail=asha%40example.com&sor=3", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertEquals(home.getString(R.string.loyalty), home.getSupportActionBar().getTitle());
+
+        // The page may finish loading after the user has left the screen.
+        openSection(home, R.id.nav_item_profile);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
