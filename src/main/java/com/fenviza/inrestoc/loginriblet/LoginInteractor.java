@@ -87,7 +87,7 @@ public class LoginInteractor {
 
     public void handleLogin(final String username, String password) {
         FenviZaApplication.getInstance().setSharedPreferenceItem("username", username);
-        FenviZaApplication.getInstance().setSharedPreferenceItem("password", password);
+        FenviZaApplication.getInstance().setSharedPreferenceItem("password", null);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("username", FenviZaConstant.RestaurantUniqueID + username);

@@ -103,7 +103,7 @@ public class UserRegistrationInteractor{
         storeCustomerDataToDB(userName, customerName, phoneNo);
         JSONObject payload = new JSONObject();
         FenviZaApplication.getInstance().setSharedPreferenceItem("username", userName);
-        FenviZaApplication.getInstance().setSharedPreferenceItem("password", password);
+        FenviZaApplication.getInstance().setSharedPreferenceItem("password", null);
         try {
             payload.put("username", FenviZaConstant.RestaurantUniqueID + userName);
             payload.put("password", password);

@@ -56,6 +56,7 @@ public class LoginTest extends AppTestBase {
         login.findViewById(R.id.sign_in_btn).performClick();
         HomeScreenActivity home = homeOpenedFrom(login);
         assertEquals("919876543210", customer("asha@example.com", "vPhoneNumber"));
+        assertNull(FenviZaApplication.getInstance().getSharedPreferenceItem("password"));
         screenshot(home, "acc-signin-home");
     }
 
@@ -105,6 +106,7 @@ public class LoginTest extends AppTestBase {
         HomeScreenActivity home = homeOpenedFrom(login);
         assertEquals("Kiran", server.user("kiran@example.com").getString("name"));
         assertEquals("919000011111", customer("kiran@example.com", "vPhoneNumber"));
+        assertNull(FenviZaApplication.getInstance().getSharedPreferenceItem("password"));
         screenshot(home, "acc-signup-home");
     }
 
