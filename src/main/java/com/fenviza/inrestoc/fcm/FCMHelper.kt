@@ -10,6 +10,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.fenviza.inrestoc.FenviZaApplication
 import com.fenviza.inrestoc.common.FenviZaConstant
 import com.fenviza.inrestoc.fragments.HomeScreenActivity
+import com.fenviza.inrestoc.logout.controller.LogoutController
 import com.fenviza.inrestoc.network.FenviZaJsonObjectRequest
 import com.fenviza.inrestoc.network.FenviZaNetworkReqManager
 import com.fenviza.inrestoc.util.IntentTools
@@ -119,10 +120,10 @@ class FCMHelper private constructor() {
         }, Response.ErrorListener { error ->
             when (error) {
                 is AuthFailureError -> {
-                    // On an auth failure the callback is never invoked, so callers get no result.
+                    // On an auth failure the callback is never invoked, so callers get no result. The
+                    // session has ended, so local data is wiped as after a logout before the login screen.
                     Toast.makeText(mActivity, "Please login again", Toast.LENGTH_SHORT).show()
-                    IntentTools.startLoginScreen(mActivity)
-                    mActivity.finish()
+                    LogoutController(mActivity).displayLoginActivity()
                 }
                 else -> {
                     callback(false)

@@ -84,6 +84,20 @@ public class SessionTest extends AppTestBase {
     }
 
     @Test
+    public void logoutAfterTheSessionEndedAtTheServerStillWipesLocalData() throws Exception {
+        HomeScreenActivity home = startSignedIn("asha@example.com", "asha123");
+        status("/client/logout", FenviZaApplication.getInstance().getSharedPreferenceItem("connect.sid"));
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_logout, 0);
+        started(home, LoginMainActivity.class);
+        assertTrue(home.isFinishing());
+        assertNull(FenviZaApplication.getInstance().getSharedPreferenceItem("connect.sid"));
+        try (Cursor customers = DatabaseWrapper.getInstance(home).query(FenviZaConstant.CUSTOMER_TABLE, null, null, null, null)) {
+            assertEquals(0, customers.getCount());
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void pushShowsANotificationThatOpensTheHomeScreenAndASilentOneRefreshesTheConfig() throws Exception {
         storeSession("asha@example.com", "asha123");
         // The outlets were renamed at the server after the app fetched its config.

@@ -6,7 +6,6 @@ import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.fenviza.inrestoc.fragments.HomeScreenActivity
-import com.fenviza.inrestoc.util.IntentTools
 
 /**
  * Handles Volley errors from logout.
@@ -15,13 +14,13 @@ class LogoutErrorListener(internal var iLogoutController: ILogoutController,inte
 {
     override fun onErrorResponse(error: VolleyError)
     {
-        // On an auth failure the user goes to the login screen and this activity is finished.
+        // On an auth failure the session has ended at the server: local data is wiped as after a
+        // logout, then the login screen opens and this activity is finished.
         if (error is AuthFailureError)
         {
             Toast.makeText(mActivity, "Please login again",
                 Toast.LENGTH_SHORT).show();
-            IntentTools.startLoginScreen(mActivity)
-            mActivity.finish()
+            iLogoutController.displayLoginActivity()
         }
         else if(error.cause != null && error.cause?.message?.contains("failed to connect") == true)
         {
