@@ -1,6 +1,7 @@
 package com.fenviza.inrestoc.ordering;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,7 +24,9 @@ public class MenuSearchTest extends OrderingTestBase {
         HomeScreenActivity home = openMenu();
         shadowOf(home).clickMenuItem(R.id.home_action_search);
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        // Turned, the screen is built again and still has the menu to search.
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().recreate().get();
+        assertFalse(search.isFinishing());
         search.onQueryTextChange("PANEER");
         idle(300);
         RecyclerView results = search.findViewById(R.id.rv);

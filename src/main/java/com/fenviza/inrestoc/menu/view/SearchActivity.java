@@ -47,8 +47,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     private SearchResultAdapter mAdapter;
 
     /**
-     * Filled by the launching code before starting this activity. onDestroy empties and nulls it,
-     * so every launch needs a fresh assignment.
+     * Filled by the launching code before starting this activity. onDestroy empties and nulls it
+     * once the screen finishes, so every launch needs a fresh assignment.
      */
     public static ArrayList<Menu> sMenuItems;
     /**
@@ -245,7 +245,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
     @Override
     protected void onDestroy() {
-        if (sMenuItems != null) {
+        // A screen recreated for a configuration change, such as a rotation, still needs the list.
+        if (sMenuItems != null && isFinishing()) {
             // clear() empties the shared list object itself, so any other holder of this reference
             // also sees it empty.
             sMenuItems.clear();
