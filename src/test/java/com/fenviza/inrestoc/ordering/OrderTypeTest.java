@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.fenviza.inrestoc.R;
+import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 import com.fenviza.inrestoc.menu.view.MenuBaseUI;
 import com.google.android.material.navigation.NavigationView;
@@ -85,5 +86,16 @@ public class OrderTypeTest extends OrderingTestBase {
         waitMenu(home, "Veg Party Platter");
         assertEquals(5, MenuBaseUI.status);
         assertEquals(null, menuCard(home, "Tandoori Roti"));      // the catering menu
+    }
+
+    @Test
+    public void aFailedLocalityRequestEndsTheLoading() throws Exception {
+        HomeScreenActivity home = openOrderTypes("Spice Garden Indiranagar");
+        FenviZaConstant.RestaurantID = "5d3084f6fa53135b87b07bff";      // a brand the server doesn't know
+        home.findViewById(R.id.homedel).performClick();
+        waitFor("locality screen", () -> home.findViewById(R.id.localityListView) != null);
+        waitFor("loading to end", () -> !home.findViewById(R.id.loading).isShown());
+        assertFalse(home.findViewById(R.id.cityListView).isShown());
+        screenshot(home, "ordering-localities-failed");
     }
 }
