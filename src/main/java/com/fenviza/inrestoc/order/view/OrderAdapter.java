@@ -344,7 +344,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 break;
         }
         // Pickup types (3, 5) hide the address and use the pickup colours. Delivery (2, 4) and
-        // buffet (6) use a white card with the delivery drawable. Other types change nothing here.
+        // buffet (6) use a white card with the delivery drawable. Other types get a white card and no badge.
         if (orders.get(position).getType() == 3 || (orders.get(position).getType()) == 5) {
             holder.addressLayout.setVisibility(View.GONE);
             holder.cardView.setCardBackgroundColor(mOrdersFragment.getActivity().getResources().getColor(R.color.order_pickup_bg));
@@ -362,6 +362,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 holder.cardView.setCardBackgroundColor(mOrdersFragment.getActivity().getResources().getColor(R.color.white));
                 holder.orderTypeText.setBackground(mOrdersFragment.getActivity().getResources().getDrawable(R.drawable.delivery_drawable));
                 holder.orderTypeText.setText("BUFFET");
+                } else {
+                holder.cardView.setCardBackgroundColor(mOrdersFragment.getActivity().getResources().getColor(R.color.white));
+                holder.orderTypeText.setBackground(null);
+                holder.orderTypeText.setText("");
                 }
             }
         }
