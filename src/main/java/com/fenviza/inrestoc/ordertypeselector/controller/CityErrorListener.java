@@ -35,8 +35,7 @@ public class CityErrorListener implements Response.ErrorListener {
                 error.getCause().getMessage().contains("failed to connect")) {
             // A connection failure is recognised only by "failed to connect" in the cause's
             // message. Any other error shows the generic text.
-            mController.ui.dismissProgressbar();
-            Snackbar.make(activity.findViewById(android.R.id.content),R.string.could_not_connect, Snackbar.LENGTH_SHORT).show();
+            mController.setNetworkErrorMessafe();
 
 
         } else {
